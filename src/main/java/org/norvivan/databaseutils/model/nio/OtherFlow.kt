@@ -1,0 +1,37 @@
+package org.norvivan.databaseutils.model.nio
+
+data class OtherFlow(
+        val srcIP: String,
+        val dstIP: String,
+        val srcPort: Int,
+        val dstPort: Int,
+        val dstDom: String?,
+        val srcDom: String?,
+        val appName: String?,
+        val connectivity: String,
+        val direction: String,
+        val protocol: Int,
+
+        val totalLength: Int,
+        val totalPayload: Int,
+        val maxLength: Int,
+        val minLength: Int,
+        val totalPackets: Int,
+        val totalSYN: Int,
+        val totalACK: Int,
+        val totalFIN: Int,
+        val totalRST: Int,
+        val totalURG: Int,
+        val totalPSH: Int,
+
+        val startTime: String,
+        val endTime: String?,
+
+        val type: String = "netflow.other"
+) {
+    /**
+     * Declared outside the constructor, so equals, hashCode, toString and copy ignore id. Flows
+     * differing only in id compare equal, and copy() resets id to 0.
+     */
+    var id: Int = 0
+}

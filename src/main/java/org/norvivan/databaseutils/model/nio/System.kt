@@ -1,0 +1,18 @@
+package org.norvivan.databaseutils.model.nio
+
+data class System(
+        val lat: Double,
+        val lon: Double,
+
+        val time: String,
+        val locationAccuracyInMeters: Int,
+
+        val batteryPercentage: Int,
+        val isCharging: String,
+        val cellularConnected: String,
+        val wifiConnected: String,
+        val isLocationMocked: String,
+
+        val type: String = "device.info",
+        val id: Long = 0L
+)

@@ -1,0 +1,21 @@
+package org.norvivan.databaseutils.model.nio
+
+/**
+ * All fields, id included, count in equals; only tcpH is nullable.
+ */
+data class Tcp(
+    val sIP: String,
+    val sDom: String,
+    val sPrt: Int,
+    val dIP: String,
+    val dDom: String,
+    val dPrt: Int,
+    val time: String,
+    val app: String,
+    val ipH: String,
+    val tcpH: String?,
+    val type: String,
+    val dir: String,
+    val conn: String,
+    val id: Long = 0
+)

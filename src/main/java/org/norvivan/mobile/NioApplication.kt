@@ -1,0 +1,28 @@
+package org.norvivan.mobile
+
+import android.app.Application
+import androidx.hilt.work.HiltWorkerFactory
+import androidx.work.Configuration
+import dagger.hilt.android.HiltAndroidApp
+import javax.inject.Inject
+
+@HiltAndroidApp
+class NioApplication : Application(), Configuration.Provider {
+
+    @Inject
+    lateinit var workerFactory: HiltWorkerFactory
+    override fun onCreate() {
+        super.onCreate()
+    }
+
+    /**
+     * WorkManager builds workers through the injected Hilt factory so they can receive injected
+     * dependencies. Logging is verbose.
+     */
+    override fun getWorkManagerConfiguration(): Configuration {
+        return Configuration.Builder()
+            .setMinimumLoggingLevel(android.util.Log.VERBOSE)
+            .setWorkerFactory(workerFactory)
+            .build()
+    }
+}

@@ -1,0 +1,7 @@
+package org.norvivan.mobile;
+
+/**
+ * Empty marker class with no members and no behaviour.
+ */
+public final class NioApplication_ComponentTreeDeps {
+}

@@ -1,0 +1,105 @@
+package org.norvivan.mobile.activities
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ListView
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
+import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
+import java.net.URL
+import org.json.JSONArray
+import org.json.JSONObject
+import org.norvivan.mobile.R
+import org.norvivan.mobile.utils.ConstantValues
+
+class SurveyListActivity : AppCompatActivity() {
+    class MyAdapter(surveys: JSONArray, context: Context) : BaseAdapter() {
+
+        val surveys = surveys
+        val context: Context = context
+
+        override fun getCount(): Int {
+            return this.surveys.length()
+        }
+
+        override fun getItem(position: Int): Any {
+            return this.surveys.get(position)
+        }
+
+        override fun getItemId(position: Int): Long {
+            // Every row shares id 0.
+            return 0
+        }
+
+        override fun getView(
+            position: Int,
+            convertView: View?,
+            container: ViewGroup
+        ): View {
+            val view = convertView ?: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, container, false)
+            val survey = getItem(position) as JSONObject
+            // Each survey needs a "name" key, or get throws JSONException.
+            view.findViewById<TextView>(android.R.id.text1).text = survey.get("name").toString()
+
+            return view
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_survey_list)
+        val appId = "2.0.0"
+        var strr = ""
+        // The body is empty, and onCreate waits for this call to return before showing the list.
+        strr = NetworkRequests.postRequest(
+            URL("${ConstantValues.SLAG_ENDPOINT}/surveys/list"),
+            strr,
+            appId
+        )
+        var surveys: JSONArray = JSONArray()
+        // A "-1" reply or one containing "Error code" counts as failure, and the list then shows
+        // empty rather than parsing the body.
+        if (strr != "-1" && !strr.contains("Error code")) {
+            // The reply must be a JSON object whose "surveys" is an array; otherwise get or the
+            // cast throws.
+            val j = JSONObject(strr)
+            val check = j.get("surveys")
+            surveys = check as JSONArray
+        }
+        val listView: ListView = findViewById(R.id.list_view)
+        val adapter: MyAdapter = MyAdapter(surveys, this)
+        listView.adapter = adapter
+
+        val activity: Activity = this
+        listView.setOnItemClickListener { adapterView, view, i, l ->
+            val o = adapter.getItem(i) as JSONObject
+            val intent: Intent = Intent(activity, WebviewActivity::class.java)
+            // CLEAR_TASK wipes the current task, so Back from the survey cannot return here.
+            val flags =
+                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = flags
+            val surveyUrl: String = o.get("link") as String
+            val newIntent = intent.putExtra("url", surveyUrl)
+            newIntent.putExtra("isSurvey", true)
+            activity.startActivity(newIntent)
+        }
+
+        val returnIntent = Intent(this, MainActivity::class.java)
+
+        // Back always opens MainActivity instead of just finishing this screen.
+        val newCallback = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                startActivity(returnIntent)
+            }
+        }
+        onBackPressedDispatcher.addCallback(this, newCallback)    }
+
+
+}

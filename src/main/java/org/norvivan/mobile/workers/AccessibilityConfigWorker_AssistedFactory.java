@@ -1,0 +1,11 @@
+package org.norvivan.mobile.workers;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+
+import dagger.assisted.AssistedFactory;
+
+/**
+ * Dagger implements create; the worker's remaining dependencies come from injection.
+ */
+@AssistedFactory
+public interface AccessibilityConfigWorker_AssistedFactory extends WorkerAssistedFactory<AccessibilityConfigWorker> {}

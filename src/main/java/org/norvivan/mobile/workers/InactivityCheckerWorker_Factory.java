@@ -1,0 +1,42 @@
+package org.norvivan.mobile.workers;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import javax.inject.Provider;
+
+import org.norvivan.databaseutils.repository.MainRepository;
+
+/**
+ * This class is used by the worker factory (InactivityCheckerWorker_AssistedFactory) to generate instances of InactivityCheckerWorker
+ * This is another piece of Hilt magic...
+ */
+public final class InactivityCheckerWorker_Factory {
+  private final Provider<MainRepository> repositoryProvider;
+
+  public InactivityCheckerWorker_Factory(Provider<MainRepository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  /**
+   * The repository provider is asked on every call, so each worker gets that provider's current
+   * instance.
+   */
+  public InactivityCheckerWorker get(Context appContext, WorkerParameters params) {
+    return newInstance(appContext, params, repositoryProvider.get());
+  }
+
+  public static InactivityCheckerWorker_Factory create(
+      Provider<MainRepository> repositoryProvider) {
+    return new InactivityCheckerWorker_Factory(repositoryProvider);
+  }
+
+  /**
+   * Arguments pass in the worker constructor's order: context, parameters, then repository.
+   */
+  public static InactivityCheckerWorker newInstance(Context appContext, WorkerParameters params,
+      MainRepository repository) {
+    return new InactivityCheckerWorker(appContext, params, repository);
+  }
+}
