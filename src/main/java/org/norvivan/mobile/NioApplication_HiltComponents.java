@@ -36,6 +36,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -219,6 +225,7 @@ public final class NioApplication_HiltComponents {
   @Subcomponent(
       modules = AccessibilityModule.class
   )
+  @ServiceScoped
   public abstract static class ServiceC implements MobileMeasurementsAccessibilityService_GeneratedInjector,
       VpnClient_GeneratedInjector,
       ServiceComponent,
@@ -243,6 +250,7 @@ public final class NioApplication_HiltComponents {
           NioApplication_HiltComponents.ViewModelCBuilderModule.class
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
       GeneratedComponent,
@@ -266,6 +274,7 @@ public final class NioApplication_HiltComponents {
           NioApplication_HiltComponents.ViewCBuilderModule.class
       }
   )
+  @ActivityScoped
   public abstract static class ActivityC implements ConsentActivity_GeneratedInjector,
       ConsentDoneActivity_GeneratedInjector,
       MainActivity_GeneratedInjector,
@@ -296,6 +305,7 @@ public final class NioApplication_HiltComponents {
           MainViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public abstract static class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint,
       GeneratedComponent {
@@ -311,6 +321,7 @@ public final class NioApplication_HiltComponents {
    * A Hilt implementation of a subcomponent.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewC implements ViewComponent,
       GeneratedComponent {
     /**
@@ -327,6 +338,7 @@ public final class NioApplication_HiltComponents {
   @Subcomponent(
       modules = NioApplication_HiltComponents.ViewWithFragmentCBuilderModule.class
   )
+  @FragmentScoped
   public abstract static class FragmentC implements ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
       DefaultViewModelFactories.FragmentEntryPoint,
       GeneratedComponent,
@@ -343,6 +355,7 @@ public final class NioApplication_HiltComponents {
    * A Hilt implementation of a subcomponent.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewWithFragmentC implements GeneratedComponent,
       ViewWithFragmentComponent {
     /**

@@ -23,8 +23,8 @@ import org.norvivan.mobile.utils.ConstantValues
 import org.norvivan.mobile.utils.PermissionChecker
 import org.norvivan.usage.Utility
 
-@AndroidEntryPoint
-class ConsentActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class ConsentActivity : Hilt_ConsentActivity() {
     @Inject
     lateinit var repository: MainRepository
 

@@ -22,8 +22,8 @@ import org.norvivan.mobile.utils.NotificationHandler
 import org.norvivan.mobile.utils.PermissionUtils
 import org.norvivan.usage.Utility
 
-@AndroidEntryPoint
-class ConsentDoneActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class ConsentDoneActivity : Hilt_ConsentDoneActivity() {
     private lateinit var mail: String
     private lateinit var consent: String
 

@@ -57,8 +57,8 @@ import org.norvivan.mobile.workers.SurveyWorker
  * @property viewModel: MainViewModel
  *
  */
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity()
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity()
 {
     /** Button used to check user's email. */
     private lateinit var mailButton: Button

@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.appbar.MaterialToolbar
@@ -35,7 +36,7 @@ import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.R
 import org.norvivan.mobile.utils.ConstantValues
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class WebviewActivity:Hilt_WebviewActivity() {
     private lateinit var webView: WebView
     private lateinit var sharedPref: SharedPreferences

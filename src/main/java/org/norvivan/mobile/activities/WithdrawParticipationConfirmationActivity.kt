@@ -3,6 +3,7 @@ package org.norvivan.mobile.activities
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -11,7 +12,7 @@ import kotlinx.coroutines.launch
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.R
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class WithdrawParticipationConfirmationActivity: Hilt_WithdrawParticipationConfirmationActivity() {
 
     @Inject

@@ -1,5 +1,6 @@
 package org.norvivan.mobile.utils
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -17,7 +18,7 @@ import org.norvivan.mobile.activities.MainActivity
  * 'BOOT_COMPLETED' action from the Android OS. When the intent is received and the user is
  * logged in, a notification is shown that starts the app with the 'autoStart' extra.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class StartAtBootReceiver : Hilt_StartAtBootReceiver() {
 
     @Inject

@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.util.Log
 import android.widget.Button
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
 import java.net.URL
@@ -17,7 +18,7 @@ import org.norvivan.mobile.activities.ConsentDoneActivity
 import org.norvivan.mobile.utils.ConstantValues
 import org.norvivan.mobile.utils.PermissionUtils
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class ExplanationUsageActivity : Hilt_ExplanationUsageActivity() {
 
     private val TAG = "ExplanationUsage"

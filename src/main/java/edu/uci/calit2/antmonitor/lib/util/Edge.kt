@@ -1,6 +1,7 @@
 package edu.uci.calit2.antmonitor.lib.util
 
 import kotlin.math.abs
+import org.norvivan.mobile.utils.Point
 
 data class Edge(val s : Point, val e : Point) {
 

@@ -1,5 +1,7 @@
 package edu.uci.calit2.antmonitor.lib.util
 
+import org.norvivan.mobile.utils.Point
+
 class Figure (val name: String, val edges: Array<Edge>) {
 
 fun contains(p : Point) : Boolean {

@@ -1,5 +1,7 @@
 package edu.uci.calit2.antmonitor.lib.util
 
+import org.norvivan.mobile.utils.Point
+
 object RayCasting
 {
     // Each figure is a closed four-edge loop: every edge starts where the previous one ends, and

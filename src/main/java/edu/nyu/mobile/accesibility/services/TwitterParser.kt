@@ -1,0 +1,7 @@
+package edu.nyu.mobile.accesibility.services
+
+import android.content.Context
+import javax.inject.Inject
+import org.norvivan.databaseutils.repository.MainRepository
+
+class TwitterParser @Inject constructor(private val context: Context, private val repository: MainRepository)
