@@ -12,10 +12,13 @@ object ConstantValues {
     private const val GRIMLOCK_API_DEBUG = "https://grimlock-debug.example"
     const val DEBUG = false
     /**
-     * DEBUG is a compile-time constant, so each build is fixed to one pair of hosts.
+     * DEBUG is a compile-time constant, so each build is fixed to one pair of hosts, unless the
+     * system property "norvivan.server" points both at another server (e.g. a local stand-in).
      */
-    val SLAG_ENDPOINT = if (DEBUG) SLAG_API_DEBUG else SLAG_API_PROD
-    val GRIMLOCK_ENDPOINT = if (DEBUG) GRIMLOCK_API_DEBUG else GRIMLOCK_API_PROD
+    val SLAG_ENDPOINT: String
+        get() = System.getProperty("norvivan.server") ?: if (DEBUG) SLAG_API_DEBUG else SLAG_API_PROD
+    val GRIMLOCK_ENDPOINT: String
+        get() = System.getProperty("norvivan.server") ?: if (DEBUG) GRIMLOCK_API_DEBUG else GRIMLOCK_API_PROD
     const val TIMEOUT_MS = 1000
     const val MAX_RETRIES = 3
     /**
