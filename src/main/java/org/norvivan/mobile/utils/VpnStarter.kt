@@ -8,6 +8,6 @@ import org.norvivan.databaseutils.repository.MainRepository
 /** Starts the VPN once the participant has granted VPN consent. */
 class VpnStarter @Inject constructor(private val repository: MainRepository) {
     fun startVPN(activity: Activity) {
-        VpnController.getInstance(activity, repository)
+        VpnController.getInstance(activity, repository).connect()
     }
 }
