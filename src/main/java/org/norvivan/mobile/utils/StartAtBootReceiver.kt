@@ -35,7 +35,7 @@ class StartAtBootReceiver : Hilt_StartAtBootReceiver() {
                 // Runs the repository read off the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
                     val loggedIn = repository.getLoggedIn("auth")
-                    if (loggedIn != "") {
+                    if (!loggedIn.isNullOrEmpty()) {
                         Log.d("Reboot", "The user is logged in")
                         // Clicking the notification opens the MainActivity
                         val intent = Intent(context, MainActivity::class.java)

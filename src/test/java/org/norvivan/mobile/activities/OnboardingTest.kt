@@ -1,0 +1,140 @@
+package org.norvivan.mobile.activities
+
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Process
+import android.provider.Settings
+import android.widget.Button
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.norvivan.mobile.NioApplication
+import org.norvivan.mobile.R
+import org.norvivan.mobile.activities.explanation.ExplainAccessibilityActivity
+import org.norvivan.mobile.activities.explanation.ExplanationPermissionsActivity
+import org.norvivan.mobile.activities.explanation.ExplanationUsageActivity
+import org.norvivan.mobile.activities.explanation.ExplanationVPNActivity
+import org.norvivan.mobile.utils.StartAtBootReceiver
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowVpnService
+
+/** J7 onboarding: each explanation screen asks for its grant and routes to the first one missing. */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    private val app = ApplicationProvider.getApplicationContext<NioApplication>()
+    private val runtimePermissions = arrayOf(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS
+    )
+
+    // host parts: what the participant grants in system dialogs and settings
+    private fun grantUsageAccess() {
+        for (uid in setOf(Process.myUid(), app.applicationInfo.uid)) {
+            shadowOf(app.getSystemService(AppOpsManager::class.java))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        }
+    }
+
+    private fun enableAccessibility() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+            "org.norvivan.mobile/edu.nyu.mobile.accesibility.MobileMeasurementsAccessibilityService")
+    }
+
+    private fun next(activity: Activity): Intent? {
+        ShadowLooper.idleMainLooper()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun assertOpens(target: Class<*>, intent: Intent?) = assertEquals(target.name, intent?.component?.className)
+
+    private fun snackbar(activity: Activity) =
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    @Test
+    fun permissionsScreenRoutesToTheFirstMissingGrant() {
+        // a permission refused in the system dialog: a prompt to grant it in the settings
+        shadowOf(app).grantPermissions(*runtimePermissions.copyOfRange(0, 2))
+        var screen = Robolectric.buildActivity(ExplanationPermissionsActivity::class.java).setup().get()
+        screen.findViewById<Button>(R.id.permsButton).performClick()
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { if (it < 2) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+        ShadowLooper.idleMainLooper()
+        assertNull(next(screen))
+        assertEquals(app.getString(R.string.permission_request), snackbar(screen))
+
+        shadowOf(app).grantPermissions(*runtimePermissions)
+        val expected = listOf<Pair<() -> Unit, Class<*>>>(
+            {} to ExplanationUsageActivity::class.java,
+            ::grantUsageAccess to ExplainAccessibilityActivity::class.java,
+            ::enableAccessibility to ExplanationVPNActivity::class.java
+        )
+        for ((grant, target) in expected) {
+            grant()
+            screen = Robolectric.buildActivity(ExplanationPermissionsActivity::class.java).setup().get()
+            screen.findViewById<Button>(R.id.permsButton).performClick()
+            assertOpens(target, next(screen))
+        }
+    }
+
+    @Test
+    fun explanationScreensLeadToTheVpnScreen() {
+        shadowOf(app).grantPermissions(*runtimePermissions)
+        val usage = Robolectric.buildActivity(ExplanationUsageActivity::class.java).setup()
+        usage.get().findViewById<Button>(R.id.usageExample).performClick()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next(usage.get())!!.action)
+        grantUsageAccess()
+        usage.pause().stop().restart().start().resume()
+        assertOpens(ExplainAccessibilityActivity::class.java, next(usage.get()))
+
+        val accessibility = Robolectric.buildActivity(ExplainAccessibilityActivity::class.java).setup()
+        accessibility.get().findViewById<Button>(R.id.accept).performClick()
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, next(accessibility.get())!!.action)
+        enableAccessibility()
+        accessibility.pause().stop().restart().start().resume()
+        assertOpens(ExplanationVPNActivity::class.java, next(accessibility.get()))
+
+        // VPN consent refused: stays, with the need_vpn message; given: the VPN screen with autoStart
+        val vpn = Robolectric.buildActivity(ExplanationVPNActivity::class.java).setup().get()
+        for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            vpn.findViewById<Button>(R.id.vpnStartButton).performClick()
+            var consent = shadowOf(vpn).nextStartedActivityForResult
+            repeat(200) { if (consent == null) { Thread.sleep(25); consent = shadowOf(vpn).nextStartedActivityForResult } }
+            shadowOf(vpn).receiveResult(consent!!.intent, result, null)
+        }
+        assertEquals(app.getString(R.string.need_vpn), snackbar(vpn))
+        val start = next(vpn)
+        assertOpens(VpnStartActivity::class.java, start)
+        assertTrue(start!!.getBooleanExtra("autoStart", false))
+    }
+
+    @Test
+    fun launcherSendsAFullyGrantedParticipantToTheVpnScreen() {
+        val repository = StartAtBootReceiver().also { it.onReceive(app, Intent("none")) }.repository
+        repository.addNewUser("token", "a@b.org")
+        while (runBlocking { repository.getLoggedIn("auth") } == null) Thread.sleep(20)
+        shadowOf(app).grantPermissions(*runtimePermissions)
+        grantUsageAccess()
+        enableAccessibility()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        for ((consentHeld, target) in listOf(false to ExplanationVPNActivity::class.java, true to VpnStartActivity::class.java)) {
+            ShadowVpnService.setPrepareResult(if (consentHeld) null else Intent())
+            val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+            var started: Intent? = null
+            repeat(200) { if (started == null) { Thread.sleep(25); started = next(main) } }
+            assertOpens(target, started)
+            if (consentHeld) assertTrue(started!!.getBooleanExtra("autoStart", false))
+        }
+    }
+}
