@@ -10,18 +10,17 @@ import org.norvivan.databaseutils.dao.main.DataUploadFailureDao
 import org.norvivan.databaseutils.dao.main.VpnStateDao
 import org.norvivan.databaseutils.model.main.Accessibility
 import org.norvivan.databaseutils.model.main.AccessibilityConfig
-import org.norvivan.databaseutils.model.main.AccessibilitySupplementaryConfig
 import org.norvivan.databaseutils.model.main.Consent
 import org.norvivan.databaseutils.model.main.DataUploadFailure
-import org.norvivan.databaseutils.model.main.DbManager
+import org.norvivan.databaseutils.model.main.DBManager
 import org.norvivan.databaseutils.model.main.VpnState
 
 /**
  * Database manager for app
  */
 @Database(
-    entities = [DbManager::class, Consent::class, DataUploadFailure::class,
-        AccessibilityConfig::class, AccessibilitySupplementaryConfig::class,
+    entities = [DBManager::class, Consent::class, DataUploadFailure::class,
+        AccessibilityConfig::class,
                 Accessibility::class, VpnState::class], version = 5, exportSchema = true
 )
 /**

@@ -13,18 +13,17 @@ import org.norvivan.databaseutils.model.main.AccessibilityConfig
 interface AccessibilityConfigDao {
 
     /**
-     * The config is kept as the single row with id 1; REPLACE swaps out any row with a conflicting
-     * key.
+     * Each version is kept as its own row; REPLACE swaps out a row with the same version.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertConfig(accessibilityConfig: AccessibilityConfig): Long
 
-    @Query("SELECT * FROM accessibility_config WHERE id = 1")
+    @Query("SELECT * FROM AccessibilityConfig ORDER BY version DESC LIMIT 1")
     fun getLiveConfig(): Flow<AccessibilityConfig>
 
     /**
-     * Null until that row has been inserted.
+     * The row with the highest version; null until a row has been inserted.
      */
-    @Query("SELECT * FROM accessibility_config WHERE id = 1")
+    @Query("SELECT * FROM AccessibilityConfig ORDER BY version DESC LIMIT 1")
     suspend fun getLatestConfig(): AccessibilityConfig?
 }

@@ -20,16 +20,16 @@ interface ConsentDao {
     /**
      * Sets the token on every row with that mail; no match changes nothing.
      */
-    @Query("UPDATE user_consent SET android_oauth_token = :token WHERE mail = :mail")
+    @Query("UPDATE consent SET auth = :token WHERE mail = :mail")
     suspend fun updateAuth(mail: String, token: String)
 
-    @Query("delete from " + "user_consent")
+    @Query("delete from " + "consent")
     suspend fun deleteRecords()
 
     /**
-     * Reads only rows whose has_account is 1.
+     * Reads only rows whose status is 1.
      */
-    @Query("SELECT android_oauth_token FROM user_consent where has_account == 1 ")
+    @Query("SELECT auth FROM consent where status == 1 ")
     suspend fun getAuth(): String
 
     /**

@@ -18,12 +18,12 @@ interface DBManagerDao {
     /**
      * Gives 0 on an empty table.
      */
-    @Query("SELECT COUNT(1) AS 'count' FROM db_manager")
+    @Query("SELECT COUNT(1) AS 'count' FROM DBManager")
     suspend fun getDatabaseCount(): Int
 
     /**
      * Not suspend, unlike the rest, so it blocks its caller; null when no row has that status.
      */
-    @Query("SELECT * FROM db_manager WHERE status = :status")
+    @Query("SELECT * FROM DBManager WHERE status = :status")
     fun getDBManager(status: Int): DBManager?
 }

@@ -14,6 +14,6 @@ interface DataUploadFailureDao {
     /**
      * WHERE 1 = 1 matches every row, so this empties the table.
      */
-    @Query("DELETE FROM upload_failure_log WHERE 1 = 1")
+    @Query("DELETE FROM DataUploadFailure WHERE 1 = 1")
     suspend fun deleteRecords()
 }

@@ -28,7 +28,7 @@ interface VpnStateDao {
     suspend fun updateVpnState(vpnState: VpnState)
 
     /** Get a live read of VPN settings. */
-    @Query("SELECT * FROM vpn_state WHERE id = (SELECT MAX(id) FROM vpn_state)")
+    @Query("SELECT * FROM VpnState WHERE id = (SELECT MAX(id) FROM VpnState)")
     fun getVpnState(): Flow<VpnState?>
 
     /** Delete entry. */
@@ -36,6 +36,6 @@ interface VpnStateDao {
     suspend fun deleteVpnState(vpnState: VpnState)
 
     /** Get ID of latest entry. This field is unique */
-    @get: Query("SELECT MAX(id) from vpn_state")
+    @get: Query("SELECT MAX(id) from VpnState")
     val id: Long
 }

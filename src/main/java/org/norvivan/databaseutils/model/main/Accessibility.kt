@@ -1,14 +1,16 @@
 package org.norvivan.databaseutils.model.main
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * The id is never generated, so rows built without one all share key 0.
+ * The id is generated, so a row built without one gets the next free key on insert.
  */
-@Entity(tableName = "table_accessibility")
+@Entity(tableName = "Accessibility")
 data class Accessibility(
+    @ColumnInfo(name = "Accessibility")
     val accessibility: Boolean = false,
-    @PrimaryKey(autoGenerate = false)
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0
 )

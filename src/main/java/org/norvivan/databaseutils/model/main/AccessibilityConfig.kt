@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Keyed by the caller-supplied version, so each version holds at most one config.
  */
-@Entity(tableName = "table_accessibility_config_v1")
+@Entity(tableName = "AccessibilityConfig")
 data class AccessibilityConfig(
     @PrimaryKey(autoGenerate = false)
     val version: Int,

@@ -4,12 +4,12 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Keyed by the auth string, so each auth value holds at most one consent row.
+ * Keyed by the mail address, so each address holds at most one consent row.
  */
-@Entity(tableName = "table_consent_v1")
+@Entity(tableName = "consent")
 data class Consent(
-    @PrimaryKey(autoGenerate = false)
     val auth: String,
     val status: Int,
+    @PrimaryKey(autoGenerate = false)
     val mail: String
 )

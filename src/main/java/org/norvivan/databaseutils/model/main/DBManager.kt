@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Keyed by name, so each name holds at most one status row.
  */
-@Entity(tableName = "dbmanager")
+@Entity(tableName = "DBManager")
 data class DBManager(
     @PrimaryKey
     val name: String,

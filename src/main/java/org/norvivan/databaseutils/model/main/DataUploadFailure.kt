@@ -1,14 +1,16 @@
 package org.norvivan.databaseutils.model.main
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
  * A record of data which could not be uploaded, saved in the database.
  */
-@Entity(tableName = "table_failed_data_uploads_v1")
+@Entity(tableName = "DataUploadFailure")
 data class DataUploadFailure(
   val reason: String,
+  @ColumnInfo(name = "first_row")
   val firstRow: Int,
   val time: String,
   val backoff: Int,
