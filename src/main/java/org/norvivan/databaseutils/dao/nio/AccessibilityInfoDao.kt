@@ -14,13 +14,13 @@ interface AccessibilityInfoDao {
     /**
      * Gets all contents from the table
      */
-    @Query("SELECT * FROM accessibility_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM AccessibilityInfo LIMIT :limit OFFSET :offset")
     suspend fun getAccessibility(offset: Int, limit: Int): List<AccessibilityInfo>
 
     /**
      * Gets the most recent entry for the given app
      */
-    @Query("SELECT * FROM accessibility_info where internal_id=:appName order by _id desc limit 1")
+    @Query("SELECT * FROM AccessibilityInfo where appName=:appName order by eventTimeStamp desc limit 1")
     fun getRecentAccessibilityRecord(appName: String): AccessibilityInfo?
 
     /**
@@ -32,6 +32,6 @@ interface AccessibilityInfoDao {
     /**
      * Clears table
      */
-    @Query("DELETE FROM accessibility_info")
+    @Query("DELETE FROM AccessibilityInfo")
     suspend fun deleteAccessibilityInfoTable()
 }

@@ -18,7 +18,7 @@ interface FlowsDao {
     /**
      * Gets all contents from the udp table
      */
-    @Query("SELECT * FROM flows_udp_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM Flows_udp LIMIT :limit OFFSET :offset")
     suspend fun getUdpFlows(offset: Int, limit: Int): List<UdpFlow>
 
     /**
@@ -30,14 +30,14 @@ interface FlowsDao {
     /**
      * Clears the udp table
      */
-    @Query("DELETE FROM flows_udp_info")
+    @Query("DELETE FROM Flows_udp")
     suspend fun deleteUdpFlows()
 
 
     /**
      * Gets all contents from the tcp table
      */
-    @Query("SELECT * FROM flows_tcp_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM Flows_tcp LIMIT :limit OFFSET :offset")
     suspend fun getTcpFlows(offset: Int, limit: Int): List<TcpFlow>
 
     /**
@@ -49,13 +49,13 @@ interface FlowsDao {
     /**
      * Clears the tcp table
      */
-    @Query("DELETE FROM flows_tcp_info")
+    @Query("DELETE FROM Flows_tcp")
     suspend fun deleteTcpFlows()
 
     /**
      * Gets all contents from the other table
      */
-    @Query("SELECT * FROM flows_other_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM Flows_other LIMIT :limit OFFSET :offset")
     suspend fun getOtherFlows(offset: Int, limit: Int): List<OtherFlow>
 
     /**
@@ -67,6 +67,6 @@ interface FlowsDao {
     /**
      * Clears the other table
      */
-    @Query("DELETE FROM flows_other_info")
+    @Query("DELETE FROM Flows_other")
     suspend fun deleteOtherFlows()
 }

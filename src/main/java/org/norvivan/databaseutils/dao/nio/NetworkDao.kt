@@ -19,7 +19,7 @@ interface NetworkDao {
     /**
      * Gets all contents from the udp table
      */
-    @Query("SELECT * FROM network_udp_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM UDP LIMIT :limit OFFSET :offset")
     suspend fun getUdp(offset: Int, limit: Int): List<Udp>
 
     /**
@@ -31,14 +31,14 @@ interface NetworkDao {
     /**
      * Clears the udp table
      */
-    @Query("DELETE FROM network_udp_info")
+    @Query("DELETE FROM UDP")
     suspend fun deleteUdp()
 
 
     /**
      * Gets all contents from the tcp table
      */
-    @Query("SELECT * FROM network_tcp_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM TCP LIMIT :limit OFFSET :offset")
     suspend fun getTcp(offset: Int, limit: Int): List<Tcp>
 
     /**
@@ -50,13 +50,13 @@ interface NetworkDao {
     /**
      * Clears the tcp table
      */
-    @Query("DELETE FROM network_tcp_info")
+    @Query("DELETE FROM TCP")
     suspend fun deleteTcp()
 
     /**
      * Gets all contents from the tls table
      */
-    @Query("SELECT * FROM network_tls_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM TLS LIMIT :limit OFFSET :offset")
     suspend fun getTls(offset: Int, limit: Int): List<Tls>
 
     /**
@@ -68,14 +68,14 @@ interface NetworkDao {
     /**
      * Clears the tls table
      */
-    @Query("DELETE FROM network_tls_info")
+    @Query("DELETE FROM TLS")
     suspend fun deleteTls()
 
 
     /**
      * Gets all contents from the other table
      */
-    @Query("SELECT * FROM network_other_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM Other LIMIT :limit OFFSET :offset")
     suspend fun getOther(offset: Int, limit: Int): List<Other>
 
     /**
@@ -87,6 +87,6 @@ interface NetworkDao {
     /**
      * Clears the other table
      */
-    @Query("DELETE FROM network_other_info")
+    @Query("DELETE FROM Other")
     suspend fun deleteOther()
 }

@@ -19,13 +19,13 @@ interface PointerDao {
     /**
      * Gets pointer location
      */
-    @Query("SELECT :pointerName FROM pointers")
+    @Query("SELECT :pointerName FROM pointer")
     suspend fun getPointer(pointerName: String): Int
 
     /**
      * Gets pointers locations
      */
-    @Query("SELECT * FROM pointers")
+    @Query("SELECT * FROM pointer")
     suspend fun getPointer(): List<Pointer>
 
     /**
@@ -43,6 +43,6 @@ interface PointerDao {
     /**
      * Clears the table
      */
-    @Query("DELETE FROM pointers")
+    @Query("DELETE FROM pointer")
     suspend fun deletePointer()
 }

@@ -17,13 +17,13 @@ interface SystemDao {
     /**
      * Gets all contents from the table
      */
-    @Query("SELECT * FROM system_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM System LIMIT :limit OFFSET :offset")
     suspend fun getLocation(offset: Int, limit: Int): List<System>
 
     /**
      * Gets last mocked request for geolocation (if available)
      */
-    @Query("SELECT * FROM system_info ORDER BY _id desc limit 1")
+    @Query("SELECT * FROM System ORDER BY id desc limit 1")
     suspend fun getLastMockedLocation(): List<System>
 
     /**
@@ -35,6 +35,6 @@ interface SystemDao {
     /**
      * Clears the table
      */
-    @Query("DELETE FROM system_info")
+    @Query("DELETE FROM System")
     suspend fun deleteLocation()
 }

@@ -17,7 +17,7 @@ interface UsageDao {
     /**
      * Gets all contents from the table
      */
-    @Query("SELECT * FROM usage_info LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM Usage LIMIT :limit OFFSET :offset")
     suspend fun getUsage(offset: Int, limit: Int): List<Usage>
 
     /**
@@ -29,6 +29,6 @@ interface UsageDao {
     /**
      * Clears the table
      */
-    @Query("DELETE FROM usage_info")
+    @Query("DELETE FROM Usage")
     suspend fun deleteUsage()
 }

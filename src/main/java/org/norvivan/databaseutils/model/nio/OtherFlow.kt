@@ -1,5 +1,9 @@
 package org.norvivan.databaseutils.model.nio
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "Flows_other")
 data class OtherFlow(
         val srcIP: String,
         val dstIP: String,
@@ -33,5 +37,6 @@ data class OtherFlow(
      * Declared outside the constructor, so equals, hashCode, toString and copy ignore id. Flows
      * differing only in id compare equal, and copy() resets id to 0.
      */
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0
 }

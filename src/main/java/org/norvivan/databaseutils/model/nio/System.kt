@@ -1,5 +1,9 @@
 package org.norvivan.databaseutils.model.nio
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "System")
 data class System(
         val lat: Double,
         val lon: Double,
@@ -14,5 +18,6 @@ data class System(
         val isLocationMocked: String,
 
         val type: String = "device.info",
+        @PrimaryKey(autoGenerate = true)
         val id: Long = 0L
 )

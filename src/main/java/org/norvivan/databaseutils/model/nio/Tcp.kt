@@ -1,8 +1,12 @@
 package org.norvivan.databaseutils.model.nio
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * All fields, id included, count in equals; only tcpH is nullable.
  */
+@Entity(tableName = "TCP")
 data class Tcp(
     val sIP: String,
     val sDom: String,
@@ -17,5 +21,6 @@ data class Tcp(
     val type: String,
     val dir: String,
     val conn: String,
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0
 )

@@ -1,5 +1,9 @@
 package org.norvivan.databaseutils.model.nio
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "Flows_tcp")
 data class TcpFlow(
 	val srcIP: String,
 	val dstIP: String,
@@ -31,5 +35,6 @@ data class TcpFlow(
 	 * Kept out of the constructor, so equals, hashCode, toString and copy ignore id, and copy
 	 * resets it to 0.
 	 */
+	@PrimaryKey(autoGenerate = true)
 	var id: Int = 0
 }

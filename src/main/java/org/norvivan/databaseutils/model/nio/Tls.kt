@@ -1,8 +1,12 @@
 package org.norvivan.databaseutils.model.nio
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * tcpH may be null; id defaults to 0 yet counts in equality.
  */
+@Entity(tableName = "TLS")
 data class Tls(
   val sIP: String,
   val sDom: String,
@@ -18,5 +22,6 @@ data class Tls(
   val dir: String,
   val conn: String,
   val pkt: String,
+  @PrimaryKey(autoGenerate = true)
   val id: Long = 0
 )

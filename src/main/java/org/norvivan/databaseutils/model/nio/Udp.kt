@@ -1,8 +1,12 @@
 package org.norvivan.databaseutils.model.nio
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Equality compares every field, including id, which defaults to 0 when omitted.
  */
+@Entity(tableName = "UDP")
 data class Udp(
   val sIP: String,
   val sDom: String,
@@ -18,5 +22,6 @@ data class Udp(
   val dir: String,
   val conn: String,
   val UDPSum: String,
+  @PrimaryKey(autoGenerate = true)
   val id: Long = 0
 )

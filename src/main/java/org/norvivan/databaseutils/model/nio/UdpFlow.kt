@@ -1,5 +1,9 @@
 package org.norvivan.databaseutils.model.nio
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "Flows_udp")
 data class UdpFlow(
     /** UdpFlow as understood by nio API **/
 
@@ -26,5 +30,6 @@ data class UdpFlow(
      * Declared in the body, so equals, hashCode and toString ignore id, and copy() gives the copy
      * id 0.
      */
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0
 }

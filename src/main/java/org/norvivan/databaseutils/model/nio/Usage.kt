@@ -1,8 +1,12 @@
 package org.norvivan.databaseutils.model.nio
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Here id is a constructor property, so equals compares it too.
  */
+@Entity(tableName = "Usage")
 data class Usage(
     /** Model for Usage event as understood by the NIO API. **/
 
@@ -13,5 +17,6 @@ data class Usage(
     val launchCT: Int,
     val fgTime: Long,
     val type: String,
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0
 )
