@@ -220,9 +220,9 @@ class MainRepository @Inject constructor(
         coroutineScope.launch {
             withContext(Dispatchers.IO) {
                 // collect keeps running while the DAO flow stays open, calling the callback on
-                // every emission. Nothing in this class cancels coroutineScope.
+                // every emission that holds a row. Nothing in this class cancels coroutineScope.
                 accessibilityDao.getAccessibility().collect { accessibility ->
-                    callback(accessibility)
+                    accessibility?.let(callback)
                 }
             }
         }
@@ -238,8 +238,8 @@ class MainRepository @Inject constructor(
         coroutineScope.launch {
             // The existing id is read first so that the update targets the stored row rather than
             // a new one.
-            val id = accessibilityDao.getId()
-            accessibilityDao.updateAccessibility(Accessibility(id = id, value = value))
+            val id = accessibilityDao.id
+            accessibilityDao.updateAccessibility(Accessibility(id = id, accessibility = value))
         }
     }
 
@@ -257,7 +257,7 @@ class MainRepository @Inject constructor(
             withContext(Dispatchers.IO) {
                 vpnStateDao.getVpnState()
                     .collect { vpnStatus ->
-                        callback(vpnStatus)
+                        vpnStatus?.let(callback)
                     }
             }
         }
@@ -271,7 +271,7 @@ class MainRepository @Inject constructor(
      */
     fun updateVpnState(state: String) {
         coroutineScope.launch {
-            val id = vpnStateDao.getId()
+            val id = vpnStateDao.id
             vpnStateDao.updateVpnState(VpnState(id = id, status = state))
         }
     }
