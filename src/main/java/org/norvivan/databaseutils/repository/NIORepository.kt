@@ -1,0 +1,120 @@
+package org.norvivan.databaseutils.repository
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.norvivan.databaseutils.database.NIO
+import org.norvivan.databaseutils.model.nio.Other
+import org.norvivan.databaseutils.model.nio.OtherFlow
+import org.norvivan.databaseutils.model.nio.Tcp
+import org.norvivan.databaseutils.model.nio.TcpFlow
+import org.norvivan.databaseutils.model.nio.Tls
+import org.norvivan.databaseutils.model.nio.Udp
+import org.norvivan.databaseutils.model.nio.UdpFlow
+import org.norvivan.databaseutils.model.utils.Convertors.toArrayListOfStrings
+
+/**
+ * Repository for the rows of one NIO database (NIO_1 or NIO_2), reached through its DAOs.
+ */
+class NIORepository(private val nio: NIO) {
+    /**
+     * The coroutine scope for the repository.
+     */
+    private val coroutineScope = CoroutineScope(Dispatchers.IO)
+
+    /**
+     * Stores one packet of a protocol other than TCP or UDP. Fire-and-forget: returns the job of
+     * the insert, before the row is stored.
+     */
+    fun insertOtherPackage(other: Other): Job {
+        return coroutineScope.launch {
+            nio.networkDao.insertOther(other)
+        }
+    }
+
+    /**
+     * Stores one TCP packet. Fire-and-forget, like insertOtherPackage.
+     */
+    fun insertTcpPackage(tcp: Tcp): Job {
+        return coroutineScope.launch {
+            nio.networkDao.insertTcp(tcp)
+        }
+    }
+
+    /**
+     * Stores one UDP packet. Fire-and-forget, like insertOtherPackage.
+     */
+    fun insertUdpPackage(udp: Udp): Job {
+        return coroutineScope.launch {
+            nio.networkDao.insertUdp(udp)
+        }
+    }
+
+    /**
+     * Stores one TLS packet. Fire-and-forget, like insertOtherPackage.
+     */
+    fun insertTlsPackage(tls: Tls): Job {
+        return coroutineScope.launch {
+            nio.networkDao.insertTls(tls)
+        }
+    }
+
+    /**
+     * Stores one flow summary in the flow table of its protocol: 6 goes to Flows_tcp, 17 to
+     * Flows_udp (which keeps no flag counts) and any other number to Flows_other.
+     */
+    suspend fun insertFlows(
+        srcIp: String,
+        dstIp: String,
+        srcPort: Int,
+        dstPort: Int,
+        dstDom: String?,
+        srcDom: String?,
+        appName: String?,
+        connectivity: String,
+        direction: String,
+        protocol: Int,
+        totalLength: Int,
+        totalPayload: Int,
+        maxLength: Int,
+        minLength: Int,
+        totalPackets: Int,
+        startTime: String,
+        endTime: String?,
+        numSYN: Int,
+        numACK: Int,
+        numFIN: Int,
+        numRST: Int,
+        numURG: Int,
+        numPSH: Int
+    ) {
+        when (protocol) {
+            6 -> nio.flowsDao.insertTcpFlow(
+                TcpFlow(srcIp, dstIp, srcPort, dstPort, dstDom, srcDom, appName, connectivity,
+                    direction, protocol, totalLength, totalPayload, maxLength, minLength,
+                    totalPackets, numSYN, numACK, numFIN, numRST, numURG, numPSH, startTime,
+                    endTime)
+            )
+            17 -> nio.flowsDao.insertUdpFlow(
+                UdpFlow(srcIp, dstIp, srcPort, dstPort, dstDom, srcDom, appName, connectivity,
+                    direction, protocol, totalLength, totalPayload, maxLength, minLength,
+                    totalPackets, startTime, endTime)
+            )
+            else -> nio.flowsDao.insertOtherFlow(
+                OtherFlow(srcIp, dstIp, srcPort, dstPort, dstDom, srcDom, appName, connectivity,
+                    direction, protocol, totalLength, totalPayload, maxLength, minLength,
+                    totalPackets, numSYN, numACK, numFIN, numRST, numURG, numPSH, startTime,
+                    endTime)
+            )
+        }
+    }
+
+    /**
+     * The newest System row (see SystemDao.getLastMockedLocation) as one record string, or null
+     * when the table is empty.
+     */
+    suspend fun getMockedLocationData(): String? {
+        return nio.systemDao.getLastMockedLocation().toArrayListOfStrings().firstOrNull()
+    }
+}
