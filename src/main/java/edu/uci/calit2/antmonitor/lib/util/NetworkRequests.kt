@@ -28,13 +28,13 @@ object NetworkRequests {
 
     //send a post request
     fun postRequest(url: URL, data: String, clientVersion: String, retries: Int = 3,
-                    cookie: String = "", auth: String = "", compress: Boolean = false,
-                    slagEndpoint: String = "", db: MainRepository? = null): String =
+                    srParams: String? = "", auth: String? = "", compress: Boolean = false,
+                    slagEndpoint: String? = "", repository: MainRepository? = null): String =
         runBlocking {
             // runBlocking holds the calling thread until doWork finishes on the Default
             // dispatcher, so this call blocks its caller.
             val request = async(Dispatchers.Default) {
-                doWork(url, data, retries, clientVersion, "POST", cookie, auth, compress, slagEndpoint, db)
+                doWork(url, data, retries, clientVersion, "POST", srParams ?: "", auth ?: "", compress, slagEndpoint ?: "", repository)
             }
             request.await()
         }
