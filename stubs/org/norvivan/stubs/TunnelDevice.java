@@ -10,11 +10,14 @@ import com.sun.jna.Pointer;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 
 /**
@@ -46,9 +49,22 @@ public class TunnelDevice {
 
     private static volatile Peer peer;
 
+    @RealObject private VpnService.Builder builder;
+
     /** The network side of the tunnel established last, or null. */
     public static Peer peer() {
         return peer;
+    }
+
+    // the String forms use libcore's InetAddress.parseNumericAddress, which the JDK lacks
+    @Implementation
+    protected VpnService.Builder addAddress(String address, int prefixLength) throws UnknownHostException {
+        return builder.addAddress(InetAddress.getByName(address), prefixLength);
+    }
+
+    @Implementation
+    protected VpnService.Builder addRoute(String address, int prefixLength) throws UnknownHostException {
+        return builder.addRoute(InetAddress.getByName(address), prefixLength);
     }
 
     @Implementation

@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.norvivan.mobile.NioApplication
@@ -39,12 +40,17 @@ class OnboardingTest {
     )
 
     // host parts: what the participant grants in system dialogs and settings
-    private fun grantUsageAccess() {
+    private fun usageAccess(mode: Int) {
         for (uid in setOf(Process.myUid(), app.applicationInfo.uid)) {
             shadowOf(app.getSystemService(AppOpsManager::class.java))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app.packageName, mode)
         }
     }
+
+    private fun grantUsageAccess() = usageAccess(AppOpsManager.MODE_ALLOWED)
+
+    @Before
+    fun freshPhone() = usageAccess(AppOpsManager.MODE_DEFAULT)
 
     private fun enableAccessibility() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
@@ -54,6 +60,11 @@ class OnboardingTest {
     private fun next(activity: Activity): Intent? {
         ShadowLooper.idleMainLooper()
         return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun <T> poll(value: () -> T?): T {
+        repeat(400) { value()?.let { return it }; ShadowLooper.idleMainLooper(); Thread.sleep(25) }
+        throw AssertionError("nothing came")
     }
 
     private fun assertOpens(target: Class<*>, intent: Intent?) = assertEquals(target.name, intent?.component?.className)
@@ -68,9 +79,9 @@ class OnboardingTest {
         var screen = Robolectric.buildActivity(ExplanationPermissionsActivity::class.java).setup().get()
         screen.findViewById<Button>(R.id.permsButton).performClick()
         val request = shadowOf(screen).lastRequestedPermission
+        shadowOf(screen).clearNextStartedActivities() // the system's permission dialog
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { if (it < 2) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
-        ShadowLooper.idleMainLooper()
         assertNull(next(screen))
         assertEquals(app.getString(R.string.permission_request), snackbar(screen))
 
@@ -108,13 +119,14 @@ class OnboardingTest {
         // VPN consent refused: stays, with the need_vpn message; given: the VPN screen with autoStart
         val vpn = Robolectric.buildActivity(ExplanationVPNActivity::class.java).setup().get()
         for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            shadowOf(vpn).clearNextStartedActivities()
             vpn.findViewById<Button>(R.id.vpnStartButton).performClick()
-            var consent = shadowOf(vpn).nextStartedActivityForResult
-            repeat(200) { if (consent == null) { Thread.sleep(25); consent = shadowOf(vpn).nextStartedActivityForResult } }
-            shadowOf(vpn).receiveResult(consent!!.intent, result, null)
+            val consent = poll { shadowOf(vpn).nextStartedActivityForResult } // asked from a worker thread
+            shadowOf(vpn).clearNextStartedActivities()
+            shadowOf(vpn).receiveResult(consent.intent, result, null)
         }
-        assertEquals(app.getString(R.string.need_vpn), snackbar(vpn))
         val start = next(vpn)
+        assertEquals(app.getString(R.string.need_vpn), snackbar(vpn))
         assertOpens(VpnStartActivity::class.java, start)
         assertTrue(start!!.getBooleanExtra("autoStart", false))
     }
@@ -131,10 +143,9 @@ class OnboardingTest {
         for ((consentHeld, target) in listOf(false to ExplanationVPNActivity::class.java, true to VpnStartActivity::class.java)) {
             ShadowVpnService.setPrepareResult(if (consentHeld) null else Intent())
             val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-            var started: Intent? = null
-            repeat(200) { if (started == null) { Thread.sleep(25); started = next(main) } }
+            val started = poll { next(main) } // once the view model has read the participant
             assertOpens(target, started)
-            if (consentHeld) assertTrue(started!!.getBooleanExtra("autoStart", false))
+            if (consentHeld) assertTrue(started.getBooleanExtra("autoStart", false))
         }
     }
 }

@@ -101,8 +101,10 @@ class VpnScreenTest {
         ).setup()
         val activity = screen.get()
         waitUntil { VpnController.getInstance(app, repository).isBound }
+        shadowOf(app).clearStartedServices() // Robolectric lists the bound service as started
         screen.windowFocusChanged(true)
         val consent = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).clearNextStartedActivities()
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
         service.withIntent(waitFor { shadowOf(app).nextStartedService }).startCommand(0, 1)
         waitUntil { stored == "CONNECTED" }
@@ -134,6 +136,8 @@ class VpnScreenTest {
     @Test
     fun refusedConsentLeavesTheVpnOff() {
         val screen = Robolectric.buildActivity(VpnStartActivity::class.java).setup()
+        waitUntil { VpnController.getInstance(app, repository).isBound }
+        shadowOf(app).clearStartedServices()
         screen.get().findViewById<Button>(R.id.vpnButton).performClick()
         val consent = shadowOf(screen.get()).nextStartedActivityForResult
         shadowOf(screen.get()).receiveResult(consent.intent, Activity.RESULT_CANCELED, null)
