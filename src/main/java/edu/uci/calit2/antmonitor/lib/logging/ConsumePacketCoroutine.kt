@@ -77,7 +77,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
             var repo: NIORepository? = null
             // get() blocks the calling thread until the current database name is known. The !! and
             // any failure of the Future end up in the catch below.
-            val futureVal: Future<String> = repository.getCurrentDatabase()!!
+            val futureVal: Future<String?> = repository.getCurrentDatabase()!!
             val currentDatabase: String? = futureVal.get()
 
             if(currentDatabase !== null)
@@ -112,7 +112,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                 val byteToHex = PacketConsumer.bytesToHex(ipHeader)
                                 val checksumToHex = PacketConsumer.bytesToHex(header)
 
-                                Tcp(
+                                repo.insertTcpPackage(Tcp(
                                     sourceIP,
                                     sourceDom,
                                     sourcePort,
@@ -127,7 +127,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                     mTrafficType.trafficTypeString,
                                     connectivityType!!,
                                     0
-                                )
+                                ))
 
 
                                 if(allowTLS)
@@ -138,7 +138,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                     // An empty string from checkTLS means the payload was not
                                     // recognised as TLS, so no TLS record is built.
                                     if(payloadBase64 != ""){
-                                        Tls(
+                                        repo.insertTlsPackage(Tls(
                                             sourceIP,
                                             sourceDom,
                                             sourcePort,
@@ -154,7 +154,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                             connectivityType,
                                             payloadBase64,
                                             0
-                                        )
+                                        ))
                                     }
                                 }
                             }
@@ -172,7 +172,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                 val checksum: Int = datagramHeader.checksum
                                 val byteToHex = PacketConsumer.bytesToHex(ipHeader)
 
-                                Udp(
+                                repo.insertUdpPackage(Udp(
                                     sourceIP,
                                     sourceDom,
                                     sourcePort,
@@ -188,7 +188,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                     connectivityType!!,
                                     "$checksum",
                                     0
-                                )
+                                ))
                             }
                         }
                     } else
@@ -285,7 +285,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
         totalURG: Int){
         try{
             var repo: NIORepository? = null
-            val futureVal: Future<String> = repository.getCurrentDatabase()!!
+            val futureVal: Future<String?> = repository.getCurrentDatabase()!!
             val currentDatabase: String? = futureVal.get()
 
             if(currentDatabase !== null)

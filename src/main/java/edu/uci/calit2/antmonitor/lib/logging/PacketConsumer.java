@@ -164,7 +164,7 @@ public class PacketConsumer {
     /**
      * Consume a packet which sends over the VPN interface.
      */
-    protected void consumePacket(PacketDumpInfo packet) {
+    public void consumePacket(PacketDumpInfo packet) {
 
         byte[] packetDump = packet.getDump();
 
