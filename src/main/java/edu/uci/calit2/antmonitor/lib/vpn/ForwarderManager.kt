@@ -76,7 +76,7 @@ class ForwarderManager(
                 // A tunnel device gives one packet per read; a stream may give several.
                 var offset = 0
                 while (offset + 20 <= n && (buffer[offset].toInt() shr 4) == 4) {
-                    val length = ((buffer[offset + 2].toInt() and 0xFF) shl 8) or (buffer[offset + 3].toInt() and 0xFF)
+                    val length = maxOf(20, ((buffer[offset + 2].toInt() and 0xFF) shl 8) or (buffer[offset + 3].toInt() and 0xFF))
                     handle(buffer.copyOfRange(offset, minOf(offset + length, n)))
                     offset += length
                 }
@@ -107,13 +107,12 @@ class ForwarderManager(
                 closed = tcp.rst || (connection.finOut && connection.finIn)
                 if (tcp.fin) if (isIncoming) connection.finIn = true else connection.finOut = true
                 if (!isIncoming) serverName(packet, payload)?.let { connection.serverName = it }
-            } else if (protocol == UDP && isIncoming && sourcePort == 53) {
-                learnDns(packet, payload)
             }
 
             val info = PacketDumpInfo(packet, System.currentTimeMillis(), isIncoming, connectivityType(), connection.serverName)
             (if (isIncoming) incoming else outgoing).consumePacket(info)
             if (closed) close(localPort)
+            if (protocol == UDP && isIncoming && sourcePort == 53) learnDns(packet, payload)
         } catch (e: Exception) {
             Log.e(TAG, "packet not handled: $e")
         }
@@ -133,8 +132,7 @@ class ForwarderManager(
     }
 
     /** Records the IPv4 addresses of a DNS answer (A records) under the name asked for. */
-    private fun learnDns(p: ByteArray, start: Int) {
-        val dns = start + 8
+    private fun learnDns(p: ByteArray, dns: Int) {
         val answers = u16(p, dns + 6)
         val name = StringBuilder()
         var i = dns + 12

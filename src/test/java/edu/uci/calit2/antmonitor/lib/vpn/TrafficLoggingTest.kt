@@ -64,7 +64,7 @@ class TrafficLoggingTest {
         val tcpFlows = poll(2) { runBlocking { nio.flowsDao.getTcpFlows(0, 1000) }.filter { 40001 in listOf(it.srcPort, it.dstPort) } }
         flows.stop()
         val out = tcpFlows.single { it.direction == "outgoing" }
-        assertEquals(listOf(phone, server, 40001, 443, "news.example", 6), listOf(out.srcIP, out.dstIP, out.srcPort, out.dstPort, out.dstDom, out.protocol))
+        assertEquals(listOf(phone, server, 40001, 443, "news.example", 6, "No mapping"), listOf(out.srcIP, out.dstIP, out.srcPort, out.dstPort, out.dstDom, out.protocol, out.appName))
         assertEquals(listOf(5, 1, 4, 1, 1, 0, 0), listOf(out.totalPackets, out.totalSYN, out.totalACK, out.totalFIN, out.totalPSH, out.totalRST, out.totalURG))
         assertEquals(packets.drop(2).filter { it[12] == 10.toByte() }.sumOf { it.size }, out.totalLength)
         assertEquals(packets[5].size - 40, out.totalPayload)
@@ -76,7 +76,7 @@ class TrafficLoggingTest {
         assertEquals("news.example", ForwarderManager.getmDNScache()[server])
 
         // per-packet records: one TCP row per segment, a TLS row for the ClientHello, a UDP row per datagram
-        forward("""{"individual": true}""", packets).stop()
+        forward("""{"individual": true}""", packets)
         val tcp = poll(7) { runBlocking { nio.networkDao.getTcp(0, 1000) }.filter { 40001 in listOf(it.sPrt, it.dPrt) } }
         assertEquals(7, tcp.size)
         assertEquals(5, tcp.count { it.dir == "outgoing" && it.dDom == "news.example" && it.type == "network.tcp" })
@@ -233,7 +233,7 @@ class TrafficLoggingTest {
                 .put(InetAddress.getByName(it).address).array()
         } ?: ByteArray(0)
         return ByteBuffer.allocate(12 + question.size() + answer.size).putShort(7)
-            .putShort(if (address == null) 0x0100 else 0x8180.toShort().toInt()).putShort(1).putShort(if (address == null) 0 else 1)
+            .putShort((if (address == null) 0x0100 else 0x8180).toShort()).putShort(1).putShort(if (address == null) 0 else 1)
             .putInt(0).put(question.toByteArray()).put(answer).array()
     }
 
