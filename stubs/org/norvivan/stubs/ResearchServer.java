@@ -258,7 +258,7 @@ public final class ResearchServer {
                 if ("POST".equals(method)) c.granted = "yes".equals(form(body).get("consent"));
                 if (c.granted != null) return r.html(page("Consent", "<p>Thank you.</p><div id=\"EndOfSurvey\">EndOfSurvey</div>"));
                 return r.html(page("Consent", "<p>Do you agree to take part in the study?</p>"
-                        + "<form method=\"post\" action=\"/consent/form?c=" + q.get("c") + "\">"
+                        + "<form method=\"post\">"
                         + "<button name=\"consent\" value=\"yes\">I agree</button>"
                         + "<button name=\"consent\" value=\"no\">I do not agree</button></form>"));
             }
@@ -289,7 +289,7 @@ public final class ResearchServer {
                 if ("POST".equals(method))
                     return r.html(page("Survey", "<p>Thank you.</p><div id=\"EndOfSurvey\">EndOfSurvey</div>"));
                 return r.html(page(surveys.getOrDefault(q.get("surveyid"), "Survey"),
-                        "<form method=\"post\" action=\"/surveys/form\"><button>Submit</button></form>"));
+                        "<form method=\"post\"><button>Submit</button></form>"));
             }
             case "/record": {
                 if (!auth.isEmpty()) {
