@@ -59,8 +59,8 @@ object NetworkRequests {
                slagEndpoint: String = "",
                db: MainRepository?
     ): String {
-        //if number of retries is 0 return time out error
-        if (retries <= 0) return "Error code: timeout"
+        // retries counts the attempts after the first: past them, return a time out error
+        if (retries < 0) return "Error code: timeout"
 
         //lambda for retrying
         val retry = { postRequest(url, data, clientVersion, retries - 1, cookie, auth, compress,
