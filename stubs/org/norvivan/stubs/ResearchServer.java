@@ -62,6 +62,7 @@ public final class ResearchServer {
     private final Map<String, List<String>> records = new HashMap<>();  // token -> record bodies
     private final List<String> consentReports = new ArrayList<>();
     private final List<String> installs = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();            // paths asked for
     private JSONObject config;
 
     /** A login link older than this is expired. */
@@ -118,6 +119,7 @@ public final class ResearchServer {
         staleTokens.clear();
         participants.clear();
         consentReports.clear();
+        requests.clear();
         installs.clear();
         config = null;
         linkLifetimeMillis = 15 * 60 * 1000;
@@ -183,6 +185,11 @@ public final class ResearchServer {
 
     public synchronized List<String> installs() { return new ArrayList<>(installs); }
 
+    /** How many requests have been made for this path. */
+    public synchronized int requests(String path) {
+        return (int) requests.stream().filter(path::equals).count();
+    }
+
     public synchronized boolean isParticipant(String email) { return participants.contains(email); }
 
     // ---- HTTP ----
@@ -220,6 +227,7 @@ public final class ResearchServer {
 
     private Reply route(String method, URI uri, Map<String, String> q, String body, String auth, String cookie) {
         Reply r = new Reply();
+        requests.add(uri.getPath());
         JSONObject in = body.trim().startsWith("{") ? parse(body) : new JSONObject();
         switch (uri.getPath()) {
             case "/auth/3/submit_email": {

@@ -12,12 +12,16 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import dagger.hilt.EntryPoints
 import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
 import java.net.URL
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.norvivan.mobile.R
 import org.norvivan.mobile.utils.ConstantValues
+import org.norvivan.mobile.utils.StartAtBootReceiver
+import org.norvivan.mobile.utils.StartAtBootReceiver_GeneratedInjector
 
 class SurveyListActivity : AppCompatActivity() {
     class MyAdapter(surveys: JSONArray, context: Context) : BaseAdapter() {
@@ -57,13 +61,22 @@ class SurveyListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_survey_list)
         val appId = "2.0.0"
         var strr = ""
+        // This screen is no entry point of the checked-in Hilt component: the participant's token
+        // is read through the singleton component's one injector that gives MainRepository.
+        val repository = StartAtBootReceiver().also {
+            EntryPoints.get(applicationContext, StartAtBootReceiver_GeneratedInjector::class.java)
+                .injectStartAtBootReceiver(it)
+        }.repository
+        val auth = runBlocking { repository.getLoggedIn("auth") } ?: ""
         // The body is empty, and onCreate waits for this call to return before showing the list.
         strr = NetworkRequests.postRequest(
             URL("${ConstantValues.SLAG_ENDPOINT}/surveys/list"),
             strr,
-            appId
+            appId,
+            auth = auth
         )
         var surveys: JSONArray = JSONArray()
+        var userid = ""
         // A "-1" reply or one containing "Error code" counts as failure, and the list then shows
         // empty rather than parsing the body.
         if (strr != "-1" && !strr.contains("Error code")) {
@@ -72,6 +85,7 @@ class SurveyListActivity : AppCompatActivity() {
             val j = JSONObject(strr)
             val check = j.get("surveys")
             surveys = check as JSONArray
+            userid = j.get("userid") as String
         }
         val listView: ListView = findViewById(R.id.list_view)
         val adapter: MyAdapter = MyAdapter(surveys, this)
@@ -85,9 +99,12 @@ class SurveyListActivity : AppCompatActivity() {
             val flags =
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             intent.flags = flags
-            val surveyUrl: String = o.get("link") as String
+            val surveyId = o.get("id") as String
+            // As on the VPN screen: the survey gets the participant and survey ids, and
+            // WebviewActivity reports the completion with "surveyID".
+            val surveyUrl = "${o.get("link")}?userid=$userid&surveyid=$surveyId"
             val newIntent = intent.putExtra("url", surveyUrl)
-            newIntent.putExtra("isSurvey", true)
+            newIntent.putExtra("isSurvey", true).putExtra("surveyID", surveyId)
             activity.startActivity(newIntent)
         }
 

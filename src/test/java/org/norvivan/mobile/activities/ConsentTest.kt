@@ -1,0 +1,85 @@
+package org.norvivan.mobile.activities
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.TextView
+import com.google.android.material.appbar.MaterialToolbar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.norvivan.mobile.R
+import org.norvivan.mobile.activities.explanation.ExplanationPermissionsActivity
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** J5 the consent form in the web view, J6 the consent check on the consent-done screen. */
+@RunWith(RobolectricTestRunner::class)
+class ConsentTest {
+    private val server = server()
+    private val mail = "cid@example.org"
+
+    private fun consentForm(): WebviewActivity {
+        start<ConsentActivity>(open(server.inviteToConsent(mail)))
+        return start(nextActivity())
+    }
+
+    private fun consentDone(secret: String) =
+        start<ConsentDoneActivity>(Intent(app, ConsentDoneActivity::class.java).putExtra("consent", secret))
+
+    @Test
+    fun theFormIsReportedAndItsEndOpensConsentDoneWithTheSecret() {
+        val form = consentForm()
+        val url = form.intent.getStringExtra("url")!!
+        assertEquals(listOf(url), server.consentReports())
+        // the participant presses "I agree"
+        form.findViewById<WebView>(R.id.webview).postUrl(url, "consent=yes".toByteArray())
+        val done = nextActivity()
+        assertEquals(ConsentDoneActivity::class.java.name, done.component!!.className)
+        assertEquals(url.substringAfter("c="), done.getStringExtra("consent"))
+    }
+
+    @Test
+    fun closingTheFormAsksFirstThenGoesHome() {
+        val form = consentForm()
+        form.findViewById<MaterialToolbar>(R.id.webviewAppBar).menu.performIdentifierAction(R.id.close, 0)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(MainActivity::class.java.name, nextActivity().component!!.className)
+        assertTrue(form.isFinishing)
+    }
+
+    @Test
+    fun consentGrantedWhileWaitingStoresTheParticipantAndStartsOnboarding() {
+        prefs().edit().putString("mail", mail).commit()
+        val link = server.inviteToConsent(mail)
+        consentDone(link.substringAfter("c="))
+        waitFor("the first consent check") { if (server.requests("/consent/2/check") > 0) true else null }
+        answerConsent(server, link, "yes")
+        assertEquals(ExplanationPermissionsActivity::class.java.name, nextActivity().component!!.className)
+        assertTrue(server.requests("/consent/2/check") > 1)
+        assertTrue(server.knowsToken(waitFor("the stored login") { loggedIn("auth") }))
+        assertEquals(mail, loggedIn("mail"))
+    }
+
+    @Test
+    fun refusedConsentShowsTheServersMessage() {
+        prefs().edit().putString("mail", mail).commit()
+        val link = server.inviteToConsent(mail)
+        answerConsent(server, link, "no")
+        consentDone(link.substringAfter("c="))
+        val noConsent = nextActivity()
+        assertEquals(NoConsentActivity::class.java.name, noConsent.component!!.className)
+        val text = start<NoConsentActivity>(noConsent).findViewById<TextView>(R.id.introNoConsentText).text
+        assertEquals("You did not consent to take part. " + server.url() + "/contact", text.toString())
+    }
+
+    @Test
+    fun aServerDownSendsHomeWithAnError() {
+        server.setDown(true)
+        consentDone("secret")
+        val home = nextActivity()
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        assertEquals(app.getString(R.string.server_unavailable), home.getStringExtra("showError"))
+    }
+}

@@ -1,0 +1,66 @@
+package org.norvivan.mobile.activities
+
+import android.content.Intent
+import android.widget.EditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.norvivan.mobile.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J2 e-mail login on the first screen, J3 the login screen. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private val server = server()
+
+    private fun submit(mail: String): MainActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        activity.findViewById<EditText>(R.id.emailFormText).setText(mail)
+        activity.findViewById<android.view.View>(R.id.check_email).performClick()
+        return activity
+    }
+
+    @Test
+    fun aValidAddressGetsTheMagicLinkAndTheLoginScreen() {
+        submit("ann@example.org")
+        assertEquals(LoginActivity::class.java.name, nextActivity().component!!.className)
+        assertTrue(server.lastMail("ann@example.org")!!.startsWith(server.url() + "/auth/confirm?a="))
+        assertEquals("ann@example.org", prefs().getString("mail", null))
+    }
+
+    @Test
+    fun anInvalidAddressIsRefusedWithoutARequestAndAServerErrorIsShown() {
+        waitForText(submit("ann.example.org"), R.string.invalid_mail)
+        assertEquals(0, server.requests("/auth/3/submit_email"))
+        server.setDown(true)
+        waitForText(submit("ann@example.org"), R.string.server_unavailable)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun theLoginScreenResendsOpensTheMailAppAndGoesBack() {
+        prefs().edit().putString("mail", "bob@example.org").commit()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<android.view.View>(R.id.resend_email_button).performClick()
+        waitForText(login, R.string.check_mail)
+        assertEquals(1, server.mails("bob@example.org").size)
+        login.findViewById<android.view.View>(R.id.open_email_app).performClick()
+        val mailApp = nextActivity()
+        assertEquals(Intent.ACTION_MAIN, mailApp.action)
+        assertTrue(mailApp.hasCategory(Intent.CATEGORY_APP_EMAIL))
+        login.findViewById<android.view.View>(R.id.changeMailButton).performClick()
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun theLoginScreenClosesWhenTheServerIsDown() {
+        server.setDown(true)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<android.view.View>(R.id.resend_email_button).performClick()
+        assertTrue(login.isFinishing)
+    }
+}
