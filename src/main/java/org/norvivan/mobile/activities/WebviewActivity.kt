@@ -101,7 +101,7 @@ class WebviewActivity:Hilt_WebviewActivity() {
                                 val resp = NetworkRequests.postRequest(
                                     URL(ConstantValues.SLAG_ENDPOINT + "/surveys/complete"),
                                     """{"surveyid": "$surveyID"}""",
-                                    "2.0.0", 0, "", oAuth, false, "", null
+                                    "2.0.0", 0, null, oAuth, false, null, null
                                 )
                                 var newIntent =
                                     Intent(this, MainActivity::class.java)
@@ -199,7 +199,7 @@ class WebviewActivity:Hilt_WebviewActivity() {
                 URL(ConstantValues.SLAG_ENDPOINT + "/auth/2/consent"),
                 """{"url":"$url","client_type":"bumblebee", "client_version":"52"}""",
                 "2.0.0",
-                0, sr_cookie, "", false, "", null
+                0, sr_cookie, null, false, null, null
             )
             try {
                 if (Uri.parse(url).getQueryParameter("c") != null) {

@@ -19,7 +19,7 @@ class NetworkRepository {
             URL("${ConstantValues.SLAG_ENDPOINT}/auth/3/submit_email"),
             "{\"email\":${JsonPrimitive(mail)}, \"client_type\":\"bumblebee\", \"client_version\":\"2.0.0\"}",
             "2.0.0",
-            cookie = srParams
+            srParams = srParams
         )
 
         // These responses are treated as failure without parsing.
@@ -44,6 +44,6 @@ class NetworkRepository {
             URL("${ConstantValues.SLAG_ENDPOINT}/auth/2/install"),
             "{\"client_type\":\"bumblebee\", \"client_version\":\"2.0.0\"}",
             "2.0.0",
-            cookie = srParams,
+            srParams = srParams,
         )
 }
