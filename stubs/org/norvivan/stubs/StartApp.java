@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
@@ -43,7 +44,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView t = (TextView) view;
-            String kind = view instanceof EditText ? "field" : view.isClickable() ? "button" : "text";
+            String kind = view instanceof EditText ? "field" : view instanceof Button ? "button" : "text";
             if (t.getText().length() > 0) System.out.println("  " + kind + ": " + t.getText());
             if (t.getText().length() == 0 && t.getHint() != null) System.out.println("  " + kind + " (hint): " + t.getHint());
         }
