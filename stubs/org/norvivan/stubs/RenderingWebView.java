@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowWebView;
  * Stand-in for the WebView's page rendering (Robolectric shadow, registered for all tests in
  * robolectric.properties): loadUrl fetches the page over HTTP, postUrl posts a form as its submit
  * button would and shows the answer, and evaluateJavascript("document.documentElement.outerHTML")
- * answers with the page's HTML as a JavaScript string value. No script is run.
+ * answers with the page's HTML as a JavaScript string value. No script is run. Only pages on this
+ * machine are fetched; any other address shows "Webpage not available".
  */
 @Implements(WebView.class)
 public class RenderingWebView extends ShadowWebView {
@@ -51,7 +52,10 @@ public class RenderingWebView extends ShadowWebView {
 
     private static String fetch(String url, byte[] form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            URL u = new URL(url);
+            // pages come from this machine's stand-ins only; outside hosts are never asked
+            if (!u.getHost().equals("127.0.0.1") && !u.getHost().equals("localhost")) throw new IllegalArgumentException(url);
+            HttpURLConnection c = (HttpURLConnection) u.openConnection();
             if (form != null) {
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
