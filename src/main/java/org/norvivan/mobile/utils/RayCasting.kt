@@ -6,18 +6,11 @@ package org.norvivan.mobile.utils
 object RayCasting {
 
     /**
-     * Returns true as soon as any edge of any figure returns true for the point, so figure order
-     * only changes how early the search stops. An empty figures array, or figures with no edges,
-     * gives false.
+     * True if any figure contains the point, i.e. an odd number of that figure's edges report a
+     * crossing (see Figure.contains). An empty figures array, or figures with no edges, gives false.
      */
     fun check(figures: Array<Figure>, point: Point): Boolean {
-        return figures.any { figure ->
-            figure.edges.any {
-                // Each Edge is invoked directly on the point. Per-edge results are combined with
-                // any rather than counted, so a single true edge is enough for the whole check.
-                it(point)
-            }
-        }
+        return figures.any { figure -> point in figure }
     }
 
     /**
