@@ -1,5 +1,6 @@
 package org.norvivan.databaseutils.repository
 
+import androidx.sqlite.db.SimpleSQLiteQuery
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -7,6 +8,8 @@ import kotlinx.coroutines.launch
 import org.norvivan.databaseutils.database.NIO
 import org.norvivan.databaseutils.model.nio.Other
 import org.norvivan.databaseutils.model.nio.OtherFlow
+import org.norvivan.databaseutils.model.nio.Pointer
+import org.norvivan.databaseutils.model.nio.System
 import org.norvivan.databaseutils.model.nio.Tcp
 import org.norvivan.databaseutils.model.nio.TcpFlow
 import org.norvivan.databaseutils.model.nio.Tls
@@ -116,5 +119,54 @@ class NIORepository(private val nio: NIO) {
      */
     suspend fun getMockedLocationData(): String? {
         return nio.systemDao.getLastMockedLocation().toArrayListOfStrings().firstOrNull()
+    }
+
+    /**
+     * Stores one device.info row and returns once it is stored.
+     */
+    suspend fun insertSystem(system: System) {
+        nio.systemDao.insertLocation(system)
+    }
+
+    /**
+     * The uploaded tables by their pointer column: the column's value in the pointer row, and the
+     * table's rows from an offset.
+     */
+    private val tables: Map<String, Pair<(Pointer) -> Int?, suspend (Int, Int) -> List<Any>>> = linkedMapOf(
+        "System_pointer" to Pair({ p -> p.systemPointer }, { o, l -> nio.systemDao.getLocation(o, l) }),
+        "Usage_pointer" to Pair({ p -> p.usagePointer }, { o, l -> nio.usageDao.getUsage(o, l) }),
+        "TCP_pointer" to Pair({ p -> p.tcpPointer }, { o, l -> nio.networkDao.getTcp(o, l) }),
+        "UDP_pointer" to Pair({ p -> p.udpPointer }, { o, l -> nio.networkDao.getUdp(o, l) }),
+        "TLS_pointer" to Pair({ p -> p.tlsPointer }, { o, l -> nio.networkDao.getTls(o, l) }),
+        "Other_pointer" to Pair({ p -> p.otherPointer }, { o, l -> nio.networkDao.getOther(o, l) }),
+        "Flows_tcp_pointer" to Pair({ p -> p.tcpFlowsPointer }, { o, l -> nio.flowsDao.getTcpFlows(o, l) }),
+        "Flows_udp_pointer" to Pair({ p -> p.udpFlowsPointer }, { o, l -> nio.flowsDao.getUdpFlows(o, l) }),
+        "Flows_other_pointer" to Pair({ p -> p.otherFlowsPointer }, { o, l -> nio.flowsDao.getOtherFlows(o, l) }),
+        "AccessibilityInfo_pointer" to Pair({ p -> p.accessibilityInfoPointer }, { o, l -> nio.accessibilityInfoDao.getAccessibility(o, l) })
+    )
+
+    /** The pointer columns, one per uploaded table, in upload order. */
+    val pointers: Set<String> get() = tables.keys
+
+    /**
+     * How many rows of the pointer column's table were uploaded; 0 when the column is NULL or the
+     * pointer row is not there yet (it is inserted after the database is created).
+     */
+    suspend fun getPointer(column: String): Int {
+        return nio.pointerDao.getPointer().firstOrNull()?.let(tables.getValue(column).first) ?: 0
+    }
+
+    /**
+     * Up to limit rows of the pointer column's table from offset, as record strings.
+     */
+    suspend fun getRecords(column: String, offset: Int, limit: Int): ArrayList<String> {
+        return tables.getValue(column).second(offset, limit).toArrayListOfStrings()
+    }
+
+    /**
+     * Sets the pointer column (one of pointers, never outside input) to value.
+     */
+    suspend fun updatePointer(column: String, value: Int) {
+        nio.pointerDao.updatePointer(SimpleSQLiteQuery("UPDATE pointer SET $column = ?", arrayOf(value)))
     }
 }

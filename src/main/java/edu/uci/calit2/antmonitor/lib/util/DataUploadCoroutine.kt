@@ -77,7 +77,7 @@ class DataUploadCoroutine @Inject constructor(
         }
         repository.changeCurrentDB()
         val url = URL("$grimlock_endpoint/record")
-        for (table in NIORepository.POINTERS) {
+        for (table in drained.pointers) {
             var pointer = drained.getPointer(table)
             while (true) {
                 val batch = drained.getRecords(table, pointer, BATCH_SIZE)
