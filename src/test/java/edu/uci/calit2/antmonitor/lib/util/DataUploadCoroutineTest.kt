@@ -1,0 +1,115 @@
+package edu.uci.calit2.antmonitor.lib.util
+
+import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import androidx.test.core.app.ApplicationProvider
+import edu.uci.calit2.antmonitor.lib.vpn.ThreadTestSupport.await
+import edu.uci.calit2.antmonitor.lib.vpn.ThreadTestSupport.resetNioDatabases
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.norvivan.databaseutils.database.NIO
+import org.norvivan.databaseutils.database.NIO_1
+import org.norvivan.databaseutils.database.NIO_2
+import org.norvivan.databaseutils.model.nio.System as DeviceInfo
+import org.norvivan.databaseutils.repository.NIORepository
+import org.norvivan.mobile.NioApplication
+import org.norvivan.mobile.utils.StartAtBootReceiver
+import org.norvivan.stubs.ResearchServer
+import org.robolectric.RobolectricTestRunner
+
+/** J11 and J21: upload cycles of DataUploadCoroutine against the research-server stand-in, as VpnClient runs it. */
+@RunWith(RobolectricTestRunner::class)
+class DataUploadCoroutineTest {
+    private val server = ResearchServer.shared().also { it.reset() }
+    private val app = ApplicationProvider.getApplicationContext<NioApplication>()
+    private val repository = StartAtBootReceiver().also { it.onReceive(app, Intent("none")) }.repository
+    private val token = server.enroll("p@example.org")
+
+    @Before
+    fun setUp() {
+        resetNioDatabases()
+        repository.addNewUser(token, "p@example.org")
+        await { runBlocking { repository.getLoggedIn("auth") } == token && current() == "NIO-1" }
+        // the pointer rows are inserted after the databases are created
+        await { pointerRow(NIO_1.getInstance(app)) && pointerRow(NIO_2.getInstance(app)) }
+    }
+
+    private fun current() = repository.getCurrentDatabase().get()
+    private fun pointerRow(nio: NIO) = runBlocking { nio.pointerDao.getPointer().isNotEmpty() }
+    private fun pointer() = runBlocking { NIORepository(NIO_1.getInstance(app)).getPointer("System_pointer") }
+    private fun insert(n: Int) = runBlocking {
+        repeat(n) { NIORepository(NIO_1.getInstance(app)).insertSystem(DeviceInfo(40.7, -74.0, "t$it", 5, 50, "true", "false", "true", "false")) }
+    }
+
+    /** One upload cycle: started as VpnClient starts it, stopped once [done]. */
+    private fun cycle(grimlock: String = server.url(), done: () -> Boolean) {
+        val upload = DataUploadCoroutine(app, server.url(), grimlock, "2.0.0", repository)
+        upload.start()
+        await(done)
+        upload.stop()
+    }
+
+    @Test
+    fun rowsOfTheCurrentDatabaseReachRecordAndTheDatabasesSwap() {
+        insert(3)
+        cycle { pointer() == 3 }
+        val sent = server.records(token).map { JSONArray(it) }
+        assertEquals(listOf(3), sent.map { it.length() })
+        assertEquals("device.info", sent[0].getJSONObject(0).getString("type"))
+        await { current() == "NIO-2" }
+    }
+
+    @Test
+    fun aFailingRecordIsLoggedAndLeavesThePointers() {
+        server.failRecords = true
+        insert(2)
+        val failures = "SELECT first_row, backoff, response FROM DataUploadFailure"
+        val path = app.getDatabasePath("NIO").path
+        cycle { SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).use { db -> db.rawQuery(failures, null).use { it.count == 1 } } }
+        SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery(failures, null).use {
+                it.moveToFirst()
+                assertEquals(0, it.getInt(0))
+                assertEquals(DataUploadCoroutine.MIN_BACKOFF_MS, it.getInt(1))
+                assertTrue(it.getString(2), it.getString(2).contains("500"))
+            }
+        }
+        assertEquals(0, pointer())
+        assertEquals(emptyList<String>(), server.records(token))
+    }
+
+    @Test
+    fun batchesAndPointersSendEachRowOnce() {
+        insert(DataUploadCoroutine.BATCH_SIZE + 1)
+        cycle { pointer() == DataUploadCoroutine.BATCH_SIZE + 1 }
+        await { current() == "NIO-2" }
+        cycle { current() == "NIO-1" }      // drains the empty NIO-2
+        insert(2)
+        cycle { pointer() == DataUploadCoroutine.BATCH_SIZE + 3 }
+        assertEquals(listOf(DataUploadCoroutine.BATCH_SIZE, 1, 2), server.records(token).map { JSONArray(it).length() })
+    }
+
+    @Test
+    fun aRefusedTokenIsRefreshedAndTheBatchSent() {
+        server.expireToken(token)
+        insert(1)
+        cycle { pointer() == 1 }
+        await { runBlocking { repository.getLoggedIn("auth") } != token }
+        val refreshed = runBlocking { repository.getLoggedIn("auth") }!!
+        assertEquals(1, server.records(refreshed).size)
+    }
+
+    @Test
+    fun anExceptionInTheCycleIsReportedToRecord() {
+        cycle("no-scheme") { server.records(token).isNotEmpty() }
+        val report = JSONObject(server.records(token)[0])
+        assertEquals("exception.info", report.getString("type"))
+        assertTrue(report.getString("stack_trace").contains("MalformedURLException"))
+    }
+}
