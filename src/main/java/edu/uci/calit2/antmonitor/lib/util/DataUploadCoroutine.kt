@@ -35,7 +35,7 @@ class DataUploadCoroutine @Inject constructor(
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
     private var job: Job? = null
 
-    /** Extra wait after a failed batch in ms: doubles with each failure up to MAX_BACKOFF, 0 after a success. */
+    /** Extra wait after a failed batch in ms: MIN_BACKOFF_MS, doubled with each further failure up to MAX_BACKOFF_MS; 0 after a success. */
     private var backoff = 0
     /** A random share of the backoff, added so that clients do not retry in step. */
     private var randomBackoff = 0
