@@ -12,6 +12,7 @@ import org.norvivan.databaseutils.model.nio.TcpFlow
 import org.norvivan.databaseutils.model.nio.Tls
 import org.norvivan.databaseutils.model.nio.Udp
 import org.norvivan.databaseutils.model.nio.UdpFlow
+import org.norvivan.databaseutils.model.nio.Usage
 import org.norvivan.databaseutils.model.utils.Convertors.toArrayListOfStrings
 
 /**
@@ -116,5 +117,12 @@ class NIORepository(private val nio: NIO) {
      */
     suspend fun getMockedLocationData(): String? {
         return nio.systemDao.getLastMockedLocation().toArrayListOfStrings().firstOrNull()
+    }
+
+    /**
+     * Stores one app's usage over a worker run.
+     */
+    suspend fun insertUsage(usage: Usage) {
+        nio.usageDao.insertUsage(usage)
     }
 }
