@@ -15,6 +15,7 @@ import org.norvivan.databaseutils.model.nio.TcpFlow
 import org.norvivan.databaseutils.model.nio.Tls
 import org.norvivan.databaseutils.model.nio.Udp
 import org.norvivan.databaseutils.model.nio.UdpFlow
+import org.norvivan.databaseutils.model.nio.Usage
 import org.norvivan.databaseutils.model.utils.Convertors.toArrayListOfStrings
 
 /**
@@ -168,5 +169,12 @@ class NIORepository(private val nio: NIO) {
      */
     suspend fun updatePointer(column: String, value: Int) {
         nio.pointerDao.updatePointer(SimpleSQLiteQuery("UPDATE pointer SET $column = ?", arrayOf(value)))
+    }
+
+    /**
+     * Stores one app's usage over a worker run.
+     */
+    suspend fun insertUsage(usage: Usage) {
+        nio.usageDao.insertUsage(usage)
     }
 }
