@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.norvivan.databaseutils.database.NIO
+import org.norvivan.databaseutils.model.nio.AccessibilityInfo
 import org.norvivan.databaseutils.model.nio.Other
 import org.norvivan.databaseutils.model.nio.OtherFlow
 import org.norvivan.databaseutils.model.nio.Tcp
@@ -116,5 +117,15 @@ class NIORepository(private val nio: NIO) {
      */
     suspend fun getMockedLocationData(): String? {
         return nio.systemDao.getLastMockedLocation().toArrayListOfStrings().firstOrNull()
+    }
+
+    /** Stores one row of an accessibility parser. */
+    suspend fun insertAccessibilityInfo(accessibilityInfo: AccessibilityInfo) {
+        nio.accessibilityInfoDao.insertAccessibilityInfo(accessibilityInfo)
+    }
+
+    /** The app's latest accessibility row, or null; blocks, so off the main thread only. */
+    fun getRecentAccessibilityRecord(appName: String): AccessibilityInfo? {
+        return nio.accessibilityInfoDao.getRecentAccessibilityRecord(appName)
     }
 }

@@ -4,4 +4,4 @@ import android.content.Context
 import javax.inject.Inject
 import org.norvivan.databaseutils.repository.MainRepository
 
-class YoutubeParserThread @Inject constructor(private val context: Context, private val repository: MainRepository)
+class YoutubeParserThread @Inject constructor(context: Context, repository: MainRepository) : AppParser(context, repository, "youtube")
