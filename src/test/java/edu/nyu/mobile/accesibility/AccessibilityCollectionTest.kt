@@ -9,7 +9,10 @@ import android.os.Looper
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.test.core.app.ApplicationProvider
+import edu.nyu.mobile.accesibility.services.AppParser
+import edu.nyu.mobile.accesibility.services.DefaultService
 import java.lang.reflect.Proxy
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -53,6 +56,7 @@ class AccessibilityCollectionTest {
         runBlocking { repository.insertAccessibilityConfig(AccessibilityConfig(version, parsers)) }
 
     /** An event whose source node holds one visible child per (text, top on screen). */
+    @Suppress("DEPRECATION")
     private fun event(pkg: String, vararg texts: Pair<String, Int>): AccessibilityEvent {
         val root = AccessibilityNodeInfo.obtain().apply { isVisibleToUser = true }
         for ((text, top) in texts) shadowOf(root).addChild(AccessibilityNodeInfo.obtain().also {
@@ -68,8 +72,7 @@ class AccessibilityCollectionTest {
 
     @Test
     fun eventsOfTwoAppsBecomeRowsAndTheDisableBroadcastTurnsTheServiceOff() {
-        config(1, """{"twitter": {"parser": "timeline", "parserVersion": 2}, "tiktok": {"parser": "feed", "parserVersion": 5},
-            "youtube": {"parser": "home", "parserVersion": 1}}""")
+        config(1, """{"twitter": {"parser": "timeline", "parserVersion": 2}, "tiktok": {"parser": "feed", "parserVersion": 5}}""")
         val controller = Robolectric.buildService(MobileMeasurementsAccessibilityService::class.java).create()
         // the system binds the service and hands it its connection
         val disabled = AtomicBoolean()
@@ -101,20 +104,29 @@ class AccessibilityCollectionTest {
         waitFor { runBlocking { repository.accessibilityDao.getAccessibility().first()?.accessibility } == false }
     }
 
+    /** Returns once the service's Chrome parser has handled every event handed to it so far. */
+    private fun drainChrome(service: MobileMeasurementsAccessibilityService) {
+        val parser = DefaultService::class.java.getDeclaredField("chromeParserThread")
+            .apply { isAccessible = true }.get(service.defaultService)
+        val worker = AppParser::class.java.getDeclaredField("worker").apply { isAccessible = true }.get(parser)
+        (worker as ExecutorService).submit {}.get()
+    }
+
     @Test
     fun anAppIsRecordedOnlyWithItsConfigEntryAndAnUnchangedScreenOnlyOnce() {
         val service = Robolectric.buildService(MobileMeasurementsAccessibilityService::class.java).create().get()
         val chrome = "com.android.chrome"
         service.onAccessibilityEvent(event(chrome, "before any config" to 0))
+        drainChrome(service)
         config(1, """{"twitter": {"parser": "timeline", "parserVersion": 2}}""")
         service.onAccessibilityEvent(event(chrome, "no entry for chrome" to 0))
+        drainChrome(service)
         config(2, """{"chrome": {"parser": "url bar", "parserVersion": 3}}""")
         service.onAccessibilityEvent(event(chrome, "example.org" to 0))
         service.onAccessibilityEvent(event(chrome, "example.org" to 0))
-        service.onAccessibilityEvent(event(chrome, "example.org/news" to 0))
-        // one parser thread takes the events in order: the last row comes after all the others
-        waitFor { rows.any { it.payload.contains("news") } }
-        assertEquals(listOf("""["example.org"]""", """["example.org/news"]"""), rows.map { it.payload })
+        service.onAccessibilityEvent(event(chrome, "news.example.org" to 0))
+        drainChrome(service)
+        assertEquals(listOf("""["example.org"]""", """["news.example.org"]"""), rows.map { it.payload })
         assertTrue(rows.all { it.parser == "url bar" && it.parserVersion == 3 && it.appName == "chrome" })
     }
 }
