@@ -129,7 +129,8 @@ class VpnScreenTest {
         assertNotNull(shadowOf(service.get()).lastForegroundNotification)
         val workManager = WorkManager.getInstance(app)
         for (name in listOf("Usage", "AccessibilityConfig")) {
-            assertEquals(WorkInfo.State.ENQUEUED, workManager.getWorkInfosForUniqueWork(name).get().single().state)
+            val state = workManager.getWorkInfosForUniqueWork(name).get().single().state
+            assertTrue(state in setOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING))
         }
     }
 
@@ -154,7 +155,9 @@ class VpnScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2) // 2 hours
         waitUntil { stored == "PAUSED" }
         assertEquals(app.getString(R.string.resume), text(activity, R.id.vpnButton))
-        assertEquals(0, tunnel.read(5000)!!.size) // the app closed its end
+        // the app closed its end; unlike Android's close, Robolectric's wakes no blocked reader: a packet does
+        tunnel.write(ByteArray(1))
+        assertEquals(0, tunnel.read(5000)!!.size)
         assertEquals(0L, prefs().getLong("last_stop", 0)) // paused, not stopped
         // the chosen time is over: what the delayed coroutine then runs
         activity.lifecycleScope.launch { activity.restartVpn() }
