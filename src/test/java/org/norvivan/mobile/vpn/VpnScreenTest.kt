@@ -8,6 +8,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Process
 import android.widget.Button
 import android.widget.ListView
@@ -27,6 +29,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,11 +57,12 @@ class VpnScreenTest {
     private val repository = StartAtBootReceiver().also { it.onReceive(app, Intent("none")) }.repository
     private val service = Robolectric.buildService(VpnClient::class.java).create()
     private val mail = "p@example.org"
+    private val token = server.enroll(mail)
     @Volatile private var stored: String? = null
 
     @Before
     fun participantWithGrants() {
-        repository.addNewUser(server.enroll(mail), mail)
+        repository.addNewUser(token, mail)
         waitUntil { runBlocking { repository.getLoggedIn("auth") } != null }
         prefs().edit().putString("mail", mail).commit()
         repository.getVpnState { stored = it.status }
@@ -71,6 +75,11 @@ class VpnScreenTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, VpnClient::class.java), service.get().onBind(Intent())
         )
+    }
+
+    @After
+    fun stopTheService() {
+        service.destroy() // its threads would outlive the test
     }
 
     private fun prefs() = app.getSharedPreferences(app.getString(R.string.shared_fname), Context.MODE_PRIVATE)
@@ -95,7 +104,7 @@ class VpnScreenTest {
     /** Opens the screen with autoStart and connects: consent given, service started as the system would. */
     private fun connectedScreen(): VpnStartActivity = connect().get()
 
-    private fun connect(): ActivityController<VpnStartActivity> {
+    private fun connect(untilConnected: Boolean = true): ActivityController<VpnStartActivity> {
         val screen = Robolectric.buildActivity(
             VpnStartActivity::class.java, Intent(app, VpnStartActivity::class.java).putExtra("autoStart", true)
         ).setup()
@@ -107,7 +116,7 @@ class VpnScreenTest {
         shadowOf(activity).clearNextStartedActivities()
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
         service.withIntent(waitFor { shadowOf(app).nextStartedService }).startCommand(0, 1)
-        waitUntil { stored == "CONNECTED" }
+        if (untilConnected) waitUntil { stored == "CONNECTED" }
         return screen
     }
 
@@ -166,37 +175,42 @@ class VpnScreenTest {
         assertEquals(app.getString(R.string.pause), text(activity, R.id.vpnButton))
     }
 
+    /** The newest location the phone knows, which the VPN's location thread reads. */
+    private fun located(latitude: Double, longitude: Double, mock: Boolean = false) {
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).also {
+                it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis(); it.isMock = mock
+            })
+    }
+
     @Test
     fun leavingTheUsaWarnsAndDisconnects() {
-        val screen = connect()
+        located(48.86, 2.35)
+        val screen = connect(untilConnected = false)
         val activity = screen.get()
-        service.get().report(VpnState.NON_USA) // as the location thread reports it
-        waitUntil { stored == "DISCONNECTED" }
+        val warning = app.getString(R.string.warning_location)
+        waitUntil { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == warning }
         assertEquals(VpnState.DISCONNECTED, service.get().state)
-        assertEquals(app.getString(R.string.warning_location),
-            text(activity, com.google.android.material.R.id.snackbar_text))
         assertTrue(prefs().getLong("last_stop", 0) > 0)
         // a delayed restart does not reconnect a disconnected VPN
         activity.lifecycleScope.launch { activity.restartVpn() }
         ShadowLooper.idleMainLooper()
         assertNull(shadowOf(app).nextStartedService)
-        // in the background the warning comes as a notification
+        // with the screen in the background the warning comes as a notification
         screen.pause()
         service.get().connect()
-        service.get().report(VpnState.NON_USA)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val warning = waitFor { notifications.allNotifications.singleOrNull() }
-        assertEquals(app.getString(R.string.warning_location), shadowOf(warning).contentText)
+        assertEquals(warning, shadowOf(waitFor { notifications.allNotifications.singleOrNull() }).contentText)
     }
 
     @Test
-    fun mockedLocationStopsDataCollection() {
-        connectedScreen()
-        service.get().report(VpnState.LOCATION_MOCKED)
-        waitUntil { stored == "DISCONNECTED" }
+    fun mockedLocationStopsDataCollectionAndIsReported() {
+        located(40.71, -74.0, mock = true)
+        connect(untilConnected = false)
+        val title = app.getString(R.string.location_spoofed_dialog_title)
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } == title }
         assertEquals(VpnState.DISCONNECTED, service.get().state)
-        assertEquals(app.getString(R.string.location_spoofed_dialog_title),
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        waitUntil { server.records(token).isNotEmpty() }
     }
 
     @Test

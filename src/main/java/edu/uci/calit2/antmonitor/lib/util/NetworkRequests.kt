@@ -31,9 +31,10 @@ object NetworkRequests {
                     srParams: String? = "", auth: String? = "", compress: Boolean = false,
                     slagEndpoint: String? = "", repository: MainRepository? = null): String =
         runBlocking {
-            // runBlocking holds the calling thread until doWork finishes on the Default
-            // dispatcher, so this call blocks its caller.
-            val request = async(Dispatchers.Default) {
+            // runBlocking holds the calling thread until doWork finishes on the IO dispatcher, so
+            // this call blocks its caller. (On Default, whose threads are as many as the cores, a
+            // token refresh nested in two requests at once starved the pool on a two-core phone.)
+            val request = async(Dispatchers.IO) {
                 doWork(url, data, retries, clientVersion, "POST", srParams ?: "", auth ?: "", compress, slagEndpoint ?: "", repository)
             }
             request.await()
@@ -224,9 +225,10 @@ object NetworkRequests {
      */
     private fun refreshToken(slagEndpoint: String, auth: String, clientVersion: String, db: MainRepository): String? {
         try {
+            // no repository: a refused refresh must not start another refresh
             val response = postRequest(URL(slagEndpoint + "/auth/2/refresh"), "",
                 clientVersion, 3, "", auth, false,
-                slagEndpoint, db)
+                slagEndpoint, null)
 
             // Failed calls come back as strings, not exceptions: "-1" or any text containing
             // "Error", such as the formatted HTTP error.

@@ -123,7 +123,7 @@ class VpnClient : Hilt_VpnClient() {
         stopForeground(STOP_FOREGROUND_REMOVE)
     }
 
-    internal fun report(newState: VpnState) {
+    private fun report(newState: VpnState) {
         state = newState
         onStateChanged?.invoke(newState)
     }
