@@ -1,5 +1,6 @@
 package edu.uci.calit2.antmonitor.lib.vpn
 
+import android.app.Activity
 import android.content.Intent
 import android.os.ParcelFileDescriptor
 import androidx.test.core.app.ApplicationProvider
@@ -23,12 +24,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.norvivan.databaseutils.database.NIO
 import org.norvivan.databaseutils.database.NIO_1
+import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.NioApplication
 import org.norvivan.mobile.R
 import org.norvivan.mobile.utils.StartAtBootReceiver
+import org.norvivan.mobile.utils.VpnStarter
+import org.norvivan.stubs.ResearchServer
+import org.norvivan.stubs.TunnelDevice
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J9: raw IPv4 packets written into the tunnel become flow and packet rows in the current NIO database. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,10 +67,10 @@ class TrafficLoggingTest {
             tcp(server, 443, phone, 40001, FIN or ACK),
             tcp(phone, 40001, server, 443, ACK),
         )
-        // flows (the default): the last ACK after both FINs ends the TCP flows, stop() the UDP ones
-        val flows = forward("{}", packets)
-        val tcpFlows = poll(2) { runBlocking { nio.flowsDao.getTcpFlows(0, 1000) }.filter { 40001 in listOf(it.srcPort, it.dstPort) } }
-        flows.stop()
+        // flows (the default): the last ACK after both FINs ends the TCP flows, disconnecting the UDP ones
+        val vpn = startVpn("{}", packets)
+        val tcpFlows = poll(2) { both { it.flowsDao.getTcpFlows(0, 1000) }.filter { 40001 in listOf(it.srcPort, it.dstPort) } }
+        vpn.disconnect()
         val out = tcpFlows.single { it.direction == "outgoing" }
         assertEquals(listOf(phone, server, 40001, 443, "news.example", 6, "No mapping"), listOf(out.srcIP, out.dstIP, out.srcPort, out.dstPort, out.dstDom, out.protocol, out.appName))
         assertEquals(listOf(5, 1, 4, 1, 1, 0, 0), listOf(out.totalPackets, out.totalSYN, out.totalACK, out.totalFIN, out.totalPSH, out.totalRST, out.totalURG))
@@ -70,20 +78,20 @@ class TrafficLoggingTest {
         assertEquals(packets[5].size - 40, out.totalPayload)
         val inc = tcpFlows.single { it.direction == "incoming" }
         assertEquals(listOf("news.example", 2, 1, 2, 1), listOf(inc.srcDom, inc.totalPackets, inc.totalSYN, inc.totalACK, inc.totalFIN))
-        val udpFlows = poll(2) { runBlocking { nio.flowsDao.getUdpFlows(0, 1000) }.filter { 40000 in listOf(it.srcPort, it.dstPort) } }
+        val udpFlows = poll(2) { both { it.flowsDao.getUdpFlows(0, 1000) }.filter { 40000 in listOf(it.srcPort, it.dstPort) } }
         assertEquals(setOf("outgoing" to 53, "incoming" to 40000), udpFlows.map { it.direction to it.dstPort }.toSet())
         assertTrue(udpFlows.all { it.totalPackets == 1 && it.endTime != null })
         assertEquals("news.example", ForwarderManager.getmDNScache()[server])
 
         // per-packet records: one TCP row per segment, a TLS row for the ClientHello, a UDP row per datagram
-        forward("""{"individual": true}""", packets)
-        val tcp = poll(7) { runBlocking { nio.networkDao.getTcp(0, 1000) }.filter { 40001 in listOf(it.sPrt, it.dPrt) } }
+        startVpn("""{"individual": true}""", packets)
+        val tcp = poll(7) { both { it.networkDao.getTcp(0, 1000) }.filter { 40001 in listOf(it.sPrt, it.dPrt) } }
         assertEquals(7, tcp.size)
         assertEquals(5, tcp.count { it.dir == "outgoing" && it.dDom == "news.example" && it.type == "network.tcp" })
-        val tls = poll(1) { runBlocking { nio.networkDao.getTls(0, 1000) }.filter { it.sPrt == 40001 } }.single()
+        val tls = poll(1) { both { it.networkDao.getTls(0, 1000) }.filter { it.sPrt == 40001 } }.single()
         assertEquals(Base64.getEncoder().encodeToString(clientHello("news.example")), tls.pkt)
         assertEquals(listOf(phone, server, 443, "news.example"), listOf(tls.sIP, tls.dIP, tls.dPrt, tls.dDom))
-        val udp = poll(2) { runBlocking { nio.networkDao.getUdp(0, 1000) }.filter { 40000 in listOf(it.sPrt, it.dPrt) } }
+        val udp = poll(2) { both { it.networkDao.getUdp(0, 1000) }.filter { 40000 in listOf(it.sPrt, it.dPrt) } }
         assertEquals(setOf(packets[0].size - 20, packets[1].size - 20), udp.map { it.UDPHLen }.toSet())
         assertTrue(udp.all { it.UDPSum == "${0x1234}" })
     }
@@ -184,6 +192,23 @@ class TrafficLoggingTest {
 
     private fun tcpRows(port: Int) = runBlocking { nio.networkDao.getTcp(0, 1000) }.filter { it.sPrt == port }
     private fun tlsRows(port: Int) = runBlocking { nio.networkDao.getTls(0, 1000) }.filter { it.sPrt == port }
+
+    /**
+     * Starts the VPN with these prefs as the app does (VpnStarter; the system starts the service) and
+     * writes the packets into the tunnel. The upload thread may swap databases meanwhile: rows are read
+     * from both.
+     */
+    private fun startVpn(prefs: String, packets: List<ByteArray>): VpnClient {
+        ResearchServer.shared()
+        app.getSharedPreferences(app.getString(R.string.shared_fname), 0).edit().putString("vpn_prefs", prefs).commit()
+        VpnStarter(repository).startVPN(Robolectric.buildActivity(Activity::class.java).get())
+        val vpn = Robolectric.buildService(VpnClient::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        assertEquals(VpnState.CONNECTED, vpn.state)
+        packets.forEach { TunnelDevice.peer()!!.write(it) }
+        return vpn
+    }
+
+    private fun <T> both(read: suspend (NIO) -> List<T>) = runBlocking { read(NIO_1.getInstance(app)) + read(NIO_2.getInstance(app)) }
 
     /** Starts a ForwarderManager with these prefs on a fresh tunnel and writes the packets into it. */
     private fun forward(prefs: String, packets: List<ByteArray>): ForwarderManager {
