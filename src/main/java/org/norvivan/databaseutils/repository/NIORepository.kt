@@ -1,11 +1,14 @@
 package org.norvivan.databaseutils.repository
 
+import android.content.Context
 import androidx.sqlite.db.SimpleSQLiteQuery
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.norvivan.databaseutils.database.NIO
+import org.norvivan.databaseutils.database.NIO_1
+import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.model.nio.AccessibilityInfo
 import org.norvivan.databaseutils.model.nio.Other
 import org.norvivan.databaseutils.model.nio.OtherFlow
@@ -187,5 +190,14 @@ class NIORepository(private val nio: NIO) {
     /** The app's latest accessibility row, or null; blocks, so off the main thread only. */
     fun getRecentAccessibilityRecord(appName: String): AccessibilityInfo? {
         return nio.accessibilityInfoDao.getRecentAccessibilityRecord(appName)
+    }
+
+    companion object {
+        /** The repository of the NIO database with this name ("NIO-1" or "NIO-2"); null for any other. */
+        fun of(context: Context, name: String?): NIORepository? = when (name) {
+            "NIO-1" -> NIORepository(NIO_1.getInstance(context))
+            "NIO-2" -> NIORepository(NIO_2.getInstance(context))
+            else -> null
+        }
     }
 }

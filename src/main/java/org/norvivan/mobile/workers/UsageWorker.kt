@@ -11,8 +11,6 @@ import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.util.concurrent.TimeUnit
-import org.norvivan.databaseutils.database.NIO_1
-import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.model.nio.Usage
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.databaseutils.repository.NIORepository
@@ -60,11 +58,8 @@ class UsageWorker @AssistedInject constructor(
         // Apps still in front at the end count until the end; the next run goes on from there.
         resumed.forEach { (pkg, time) -> statistics[pkg]!!.timeForeground += end - time }
 
-        val nioRepository = when (repository.getCurrentDatabase().get()) {
-            "NIO-1" -> NIORepository(NIO_1.getInstance(applicationContext))
-            "NIO-2" -> NIORepository(NIO_2.getInstance(applicationContext))
-            else -> null
-        } ?: return ListenableWorker.Result.success()
+        val nioRepository = NIORepository.of(applicationContext, repository.getCurrentDatabase().get())
+            ?: return ListenableWorker.Result.success()
 
         for (app in statistics.values) {
             app.applicationlabel = try {

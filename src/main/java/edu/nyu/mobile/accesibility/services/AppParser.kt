@@ -8,8 +8,6 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONException
-import org.norvivan.databaseutils.database.NIO_1
-import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.model.nio.AccessibilityInfo
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.databaseutils.repository.NIORepository
@@ -47,11 +45,7 @@ abstract class AppParser(
         val texts = mutableListOf<Pair<String, Int>>()
         collect(source, texts)
         if (texts.isEmpty()) return
-        val nio = when (repository.getCurrentDatabase().get()) {
-            "NIO-1" -> NIORepository(NIO_1.getInstance(context))
-            "NIO-2" -> NIORepository(NIO_2.getInstance(context))
-            else -> return
-        }
+        val nio = NIORepository.of(context, repository.getCurrentDatabase().get()) ?: return
         val payload = JSONArray(texts.map { it.first }).toString()
         if (nio.getRecentAccessibilityRecord(appName)?.payload == payload) return
         val fromTop = texts.indices.sortedBy { texts[it].second }

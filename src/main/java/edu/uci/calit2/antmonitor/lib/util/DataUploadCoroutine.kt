@@ -16,8 +16,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import org.norvivan.databaseutils.database.NIO_1
-import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.model.main.DataUploadFailure
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.databaseutils.repository.NIORepository
@@ -70,11 +68,7 @@ class DataUploadCoroutine @Inject constructor(
      * table's pointer left where it was.
      */
     private suspend fun upload() {
-        val drained = when (repository.getCurrentDB()) {
-            "NIO-1" -> NIORepository(NIO_1.getInstance(context))
-            "NIO-2" -> NIORepository(NIO_2.getInstance(context))
-            else -> return
-        }
+        val drained = NIORepository.of(context, repository.getCurrentDB()) ?: return
         repository.changeCurrentDB()
         val url = URL("$grimlock_endpoint/record")
         for (table in drained.pointers) {

@@ -8,8 +8,6 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.norvivan.databaseutils.database.NIO_1
-import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.model.nio.System as DeviceInfo
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.databaseutils.repository.NIORepository
@@ -53,15 +51,11 @@ class LocationThread(
         // The newest of the providers' last known locations
         val location = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
             .mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time } ?: return
-        val nio = when (repository.getCurrentDB()) {
-            "NIO-1" -> NIO_1.getInstance(context)
-            "NIO-2" -> NIO_2.getInstance(context)
-            else -> return
-        }
+        val nio = NIORepository.of(context, repository.getCurrentDB()) ?: return
         val mocked = location.isFromMockProvider
         runBlocking {
             // Stored before the state is reported: the screen uploads the newest row when mocked.
-            NIORepository(nio).insertSystem(DeviceInfo(
+            nio.insertSystem(DeviceInfo(
                 location.latitude, location.longitude,
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.UK).format(Date()),
                 location.accuracy.toInt(),
