@@ -406,11 +406,14 @@ class MainActivity : Hilt_MainActivity()
                                 )
                                 spinnerText.visibility = View.GONE
                                 spinner.visibility = View.GONE
+                                // put back, so the same error on the next attempt is shown again
+                                viewModel.resetUiState()
                             }
                             MainActivityUIState.ShowInvalidEmailError -> {
                                 Snackbar.make(mailButton, R.string.invalid_mail, Snackbar.LENGTH_SHORT).show()
                                 spinnerText.visibility = View.GONE
                                 spinner.visibility = View.GONE
+                                viewModel.resetUiState()
                             }
                             MainActivityUIState.ShowLoader -> {
                                 spinnerText.visibility = View.VISIBLE

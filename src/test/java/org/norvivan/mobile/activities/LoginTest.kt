@@ -2,7 +2,9 @@ package org.norvivan.mobile.activities
 
 import android.content.Intent
 import android.widget.EditText
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,35 +12,45 @@ import org.norvivan.mobile.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** J2 e-mail login on the first screen, J3 the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = server()
 
-    private fun submit(mail: String): MainActivity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+    private fun submit(activity: MainActivity, mail: String) {
         activity.findViewById<EditText>(R.id.emailFormText).setText(mail)
         activity.findViewById<android.view.View>(R.id.check_email).performClick()
-        return activity
+    }
+
+    /** Waits for the message, then lets its snackbar time out, so a later message is a new one. */
+    private fun shows(activity: MainActivity, text: Int) {
+        waitForText(activity, text)
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        assertFalse(texts(activity).contains(app.getString(text)))
     }
 
     @Test
-    fun aValidAddressGetsTheMagicLinkAndTheLoginScreen() {
-        submit("ann@example.org")
+    fun eachMistakeOnOneScreenIsShownAndAValidAddressThenGetsTheMagicLinkAndTheLoginScreen() {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        for (mail in listOf("grace.hopper-at-navy", "grace.hopper-at-navy", "ada.at.example.org")) {
+            submit(activity, mail)
+            shows(activity, R.string.invalid_mail)
+        }
+        assertEquals(0, server.requests("/auth/3/submit_email"))
+        server.setDown(true)
+        repeat(2) {
+            submit(activity, "ann@example.org")
+            shows(activity, R.string.server_unavailable)
+        }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        server.setDown(false)
+        submit(activity, "ann@example.org")
         assertEquals(LoginActivity::class.java.name, nextActivity().component!!.className)
         assertTrue(server.lastMail("ann@example.org")!!.startsWith(server.url() + "/auth/confirm?a="))
         assertEquals("ann@example.org", prefs().getString("mail", null))
-    }
-
-    @Test
-    fun anInvalidAddressIsRefusedWithoutARequestAndAServerErrorIsShown() {
-        waitForText(submit("ann.example.org"), R.string.invalid_mail)
-        assertEquals(0, server.requests("/auth/3/submit_email"))
-        server.setDown(true)
-        waitForText(submit("ann@example.org"), R.string.server_unavailable)
-        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test
