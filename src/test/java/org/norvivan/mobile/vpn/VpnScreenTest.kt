@@ -29,6 +29,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -205,12 +206,14 @@ class VpnScreenTest {
 
     @Test
     fun mockedLocationStopsDataCollectionAndIsReported() {
-        located(40.71, -74.0, mock = true)
+        located(40.71, -74.0, mock = true) // already mocked when the participant starts the VPN
         connect(untilConnected = false)
         val title = app.getString(R.string.location_spoofed_dialog_title)
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } == title }
         assertEquals(VpnState.DISCONNECTED, service.get().state)
-        waitUntil { server.records(token).isNotEmpty() }
+        val record = JSONObject(waitFor { server.records(token).firstOrNull() })
+        assertEquals("true", record.getString("isLocationMocked"))
+        assertEquals(40.71, record.getDouble("lat"), 0.0)
     }
 
     @Test

@@ -40,21 +40,30 @@ class DataUploadCoroutine @Inject constructor(
     /** When a batch was last accepted (ms). */
     private var lastSent = 0L
 
-    /** Uploads now, then again every UPLOAD_INTERVAL_MS plus the backoff, until stopped. */
+    /**
+     * Uploads every UPLOAD_INTERVAL_MS plus the backoff until stopped, the first time one interval
+     * after the start: an upload swaps the databases, so the location thread's first row and the
+     * VPN screen's read of it meet in the current one.
+     */
     fun start() {
         job = coroutineScope.launch {
             while (isActive) {
-                try {
-                    upload()
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Exception) {
-                    ExceptionHandler.sendToGrimlock(e.stackTraceToString(), JSONObject().put("thread", "DataUploadCoroutine"),
-                        VpnController.getInstance(context, repository).checkVpnState().toString(),
-                        repository.getLoggedIn("auth") ?: "", context)
-                }
                 delay(UPLOAD_INTERVAL_MS + backoff + randomBackoff)
+                uploadReportingExceptions()
             }
+        }
+    }
+
+    /** One upload; an exception in it is reported to grimlock. */
+    internal suspend fun uploadReportingExceptions() {
+        try {
+            upload()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            ExceptionHandler.sendToGrimlock(e.stackTraceToString(), JSONObject().put("thread", "DataUploadCoroutine"),
+                VpnController.getInstance(context, repository).checkVpnState().toString(),
+                repository.getLoggedIn("auth") ?: "", context)
         }
     }
 
@@ -81,7 +90,7 @@ class DataUploadCoroutine @Inject constructor(
                 if (response == "-1" || response.contains("Error")) {
                     backoff = (backoff * 2).coerceIn(MIN_BACKOFF_MS, MAX_BACKOFF_MS)
                     randomBackoff = Random.nextInt(backoff)
-                    repository.addNewDataUploadFailure(DataUploadFailure("upload of $table failed", pointer,
+                    repository.addNewDataUploadFailure(DataUploadFailure("upload of ${table.removeSuffix("_pointer")} failed", pointer,
                         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.UK).format(Date()),
                         backoff, randomBackoff, lastSent, System.currentTimeMillis(), response))
                     return

@@ -73,7 +73,8 @@ class VpnClient : Hilt_VpnClient() {
         }
         this.tunnel = tunnel
         forwarder = ForwarderManager(this, tunnel, repository).also { it.start() }
-        // reported before the threads start, so a NON_USA / LOCATION_MOCKED from them comes after it
+        // reported before the threads start; VpnController posts the states, so a NON_USA /
+        // LOCATION_MOCKED that follows at once reaches the screen alone
         report(VpnState.CONNECTED)
         locationThread = LocationThread(this, repository) { report(it) }.also { it.start() }
         dataUpload = DataUploadCoroutine(

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import edu.uci.calit2.antmonitor.lib.vpn.ThreadTestSupport.await
 import edu.uci.calit2.antmonitor.lib.vpn.ThreadTestSupport.resetNioDatabases
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -47,18 +48,15 @@ class DataUploadCoroutineTest {
         repeat(n) { NIORepository(NIO_1.getInstance(app)).insertSystem(DeviceInfo(40.7, -74.0, "t$it", 5, 50, "true", "false", "true", "false")) }
     }
 
-    /** One upload cycle: started as VpnClient starts it, stopped once [done]. */
-    private fun cycle(grimlock: String = server.url(), done: () -> Boolean) {
-        val upload = DataUploadCoroutine(app, server.url(), grimlock, "2.0.0", repository)
-        upload.start()
-        await(done)
-        upload.stop()
-    }
+    /** One upload, as VpnClient's upload coroutine runs it each interval. */
+    private fun cycle(grimlock: String = server.url()) =
+        runBlocking(Dispatchers.IO) { DataUploadCoroutine(app, server.url(), grimlock, "2.0.0", repository).uploadReportingExceptions() }
 
     @Test
     fun rowsOfTheCurrentDatabaseReachRecordAndTheDatabasesSwap() {
         insert(3)
-        cycle { pointer() == 3 }
+        cycle()
+        assertEquals(3, pointer())
         val sent = server.records(token).map { JSONArray(it) }
         assertEquals(listOf(3), sent.map { it.length() })
         assertEquals("device.info", sent[0].getJSONObject(0).getString("type"))
@@ -69,15 +67,16 @@ class DataUploadCoroutineTest {
     fun aFailingRecordIsLoggedAndLeavesThePointers() {
         server.failRecords = true
         insert(2)
-        val failures = "SELECT first_row, backoff, response FROM DataUploadFailure"
+        val failures = "SELECT first_row, backoff, response, reason FROM DataUploadFailure"
         val path = app.getDatabasePath("NIO").path
-        cycle { SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).use { db -> db.rawQuery(failures, null).use { it.count == 1 } } }
+        cycle()
         SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
             db.rawQuery(failures, null).use {
                 it.moveToFirst()
                 assertEquals(0, it.getInt(0))
                 assertEquals(DataUploadCoroutine.MIN_BACKOFF_MS, it.getInt(1))
                 assertTrue(it.getString(2), it.getString(2).contains("500"))
+                assertEquals("upload of System failed", it.getString(3))
             }
         }
         assertEquals(0, pointer())
@@ -87,11 +86,13 @@ class DataUploadCoroutineTest {
     @Test
     fun batchesAndPointersSendEachRowOnce() {
         insert(DataUploadCoroutine.BATCH_SIZE + 1)
-        cycle { pointer() == DataUploadCoroutine.BATCH_SIZE + 1 }
+        cycle()
         await { current() == "NIO-2" }
-        cycle { current() == "NIO-1" }      // drains the empty NIO-2
+        cycle()      // drains the empty NIO-2
+        await { current() == "NIO-1" }
         insert(2)
-        cycle { pointer() == DataUploadCoroutine.BATCH_SIZE + 3 }
+        cycle()
+        assertEquals(DataUploadCoroutine.BATCH_SIZE + 3, pointer())
         assertEquals(listOf(DataUploadCoroutine.BATCH_SIZE, 1, 2), server.records(token).map { JSONArray(it).length() })
     }
 
@@ -99,7 +100,8 @@ class DataUploadCoroutineTest {
     fun aRefusedTokenIsRefreshedAndTheBatchSent() {
         server.expireToken(token)
         insert(1)
-        cycle { pointer() == 1 }
+        cycle()
+        assertEquals(1, pointer())
         await { runBlocking { repository.getLoggedIn("auth") } != token }
         val refreshed = runBlocking { repository.getLoggedIn("auth") }!!
         assertEquals(1, server.records(refreshed).size)
@@ -107,7 +109,7 @@ class DataUploadCoroutineTest {
 
     @Test
     fun anExceptionInTheCycleIsReportedToRecord() {
-        cycle("no-scheme") { server.records(token).isNotEmpty() }
+        cycle("no-scheme")
         val report = JSONObject(server.records(token)[0])
         assertEquals("exception.info", report.getString("type"))
         assertTrue(report.getString("stack_trace").contains("MalformedURLException"))
