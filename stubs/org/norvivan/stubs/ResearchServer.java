@@ -61,7 +61,6 @@ public final class ResearchServer {
     private final Map<String, Set<String>> completed = new HashMap<>(); // email -> survey ids
     private final Map<String, List<String>> records = new HashMap<>();  // token -> record bodies
     private final List<String> consentReports = new ArrayList<>();
-    private final List<String> installs = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();            // paths asked for
     private JSONObject config;
 
@@ -120,7 +119,6 @@ public final class ResearchServer {
         participants.clear();
         consentReports.clear();
         requests.clear();
-        installs.clear();
         config = null;
         linkLifetimeMillis = 15 * 60 * 1000;
         failRecords = false;
@@ -175,15 +173,7 @@ public final class ResearchServer {
         return new ArrayList<>(records.getOrDefault(token, List.of()));
     }
 
-    public synchronized Map<String, List<String>> allRecords() {
-        Map<String, List<String>> copy = new HashMap<>();
-        records.forEach((k, v) -> copy.put(k, new ArrayList<>(v)));
-        return copy;
-    }
-
     public synchronized List<String> consentReports() { return new ArrayList<>(consentReports); }
-
-    public synchronized List<String> installs() { return new ArrayList<>(installs); }
 
     /** How many requests have been made for this path. */
     public synchronized int requests(String path) {
@@ -213,7 +203,7 @@ public final class ResearchServer {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             synchronized (this) {
                 reply = route(ex.getRequestMethod(), ex.getRequestURI(), query(ex.getRequestURI()), body,
-                        auth == null ? "" : auth, ex.getRequestHeaders().getFirst("Cookie"));
+                        auth == null ? "" : auth);
             }
         } catch (RuntimeException e) {
             reply = new Reply().json(500, obj("reason", String.valueOf(e)));
@@ -225,7 +215,7 @@ public final class ResearchServer {
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
-    private Reply route(String method, URI uri, Map<String, String> q, String body, String auth, String cookie) {
+    private Reply route(String method, URI uri, Map<String, String> q, String body, String auth) {
         Reply r = new Reply();
         requests.add(uri.getPath());
         JSONObject in = body.trim().startsWith("{") ? parse(body) : new JSONObject();
@@ -291,7 +281,6 @@ public final class ResearchServer {
                 return r.json(200, obj("success", true));
             }
             case "/auth/2/install":
-                installs.add(cookie == null ? "" : cookie);
                 return r.json(200, obj("success", true));
             case "/surveys/form": {
                 if ("POST".equals(method))

@@ -55,6 +55,7 @@ import org.norvivan.databaseutils.di.MainDatabaseModule;
 import org.norvivan.mobile.activities.ConsentActivity_GeneratedInjector;
 import org.norvivan.mobile.activities.ConsentDoneActivity_GeneratedInjector;
 import org.norvivan.mobile.activities.MainActivity_GeneratedInjector;
+import org.norvivan.mobile.activities.SurveyListActivity_GeneratedInjector;
 import org.norvivan.mobile.activities.VpnStartActivity_GeneratedInjector;
 import org.norvivan.mobile.activities.WebviewActivity_GeneratedInjector;
 import org.norvivan.mobile.activities.WithdrawParticipationConfirmationActivity_GeneratedInjector;
@@ -278,6 +279,7 @@ public final class NioApplication_HiltComponents {
   public abstract static class ActivityC implements ConsentActivity_GeneratedInjector,
       ConsentDoneActivity_GeneratedInjector,
       MainActivity_GeneratedInjector,
+      SurveyListActivity_GeneratedInjector,
       VpnStartActivity_GeneratedInjector,
       WebviewActivity_GeneratedInjector,
       WithdrawParticipationConfirmationActivity_GeneratedInjector,

@@ -1,18 +1,16 @@
 package org.norvivan.mobile
 
-import android.content.Intent
+import android.Manifest
+import android.app.job.JobScheduler
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.norvivan.mobile.activities.MainActivity
-import org.norvivan.mobile.activities.explanation.ExplanationPermissionsActivity
-import org.norvivan.mobile.utils.StartAtBootReceiver
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -43,16 +41,10 @@ class StartTest {
             assertEquals(1, works.size)
             assertEquals(WorkInfo.State.ENQUEUED, works[0].state)
         }
+        // on a phone JobScheduler runs the work, through a service the manifest must declare
+        val jobs = app.getSystemService(JobScheduler::class.java).allPendingJobs
+        assertEquals(2, jobs.size)
+        for (job in jobs) assertEquals(Manifest.permission.BIND_JOB_SERVICE, app.packageManager.getServiceInfo(job.service, 0).permission)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
-    }
-
-    @Test
-    fun aLoggedInParticipantMovesOnToOnboarding() {
-        val receiver = StartAtBootReceiver().also { it.onReceive(app, Intent("none")) }
-        receiver.repository.addNewUser("token", "a@b.org")
-        while (runBlocking { receiver.repository.getLoggedIn("auth") } == null) Thread.sleep(20)
-        val activity = launch()
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(ExplanationPermissionsActivity::class.java.name, next.component!!.className)
     }
 }

@@ -12,18 +12,22 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import dagger.hilt.EntryPoints
+import dagger.hilt.android.AndroidEntryPoint
 import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
 import java.net.URL
+import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
+import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.R
 import org.norvivan.mobile.utils.ConstantValues
-import org.norvivan.mobile.utils.StartAtBootReceiver
-import org.norvivan.mobile.utils.StartAtBootReceiver_GeneratedInjector
 
-class SurveyListActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class SurveyListActivity : Hilt_SurveyListActivity() {
+    @Inject
+    lateinit var repository: MainRepository
+
     class MyAdapter(surveys: JSONArray, context: Context) : BaseAdapter() {
 
         val surveys = surveys
@@ -61,12 +65,6 @@ class SurveyListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_survey_list)
         val appId = "2.0.0"
         var strr = ""
-        // This screen is no entry point of the checked-in Hilt component: the participant's token
-        // is read through the singleton component's one injector that gives MainRepository.
-        val repository = StartAtBootReceiver().also {
-            EntryPoints.get(applicationContext, StartAtBootReceiver_GeneratedInjector::class.java)
-                .injectStartAtBootReceiver(it)
-        }.repository
         val auth = runBlocking { repository.getLoggedIn("auth") } ?: ""
         // The body is empty, and onCreate waits for this call to return before showing the list.
         strr = NetworkRequests.postRequest(

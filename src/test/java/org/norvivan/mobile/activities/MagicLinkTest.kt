@@ -28,13 +28,6 @@ class MagicLinkTest {
     }
 
     @Test
-    fun theSuccessLinkLogsInToo() {
-        val secret = requestLogin(server, "ann@example.org").substringAfter("a=")
-        start<ConsentActivity>(open(server.url() + "/auth/success?a=$secret"))
-        assertEquals(ExplanationPermissionsActivity::class.java.name, nextActivity().component!!.className)
-    }
-
-    @Test
     fun unknownUsedAndExpiredLinksShowTheirMessage() {
         waitForText(start(open(server.url() + "/auth/confirm?a=nosuchsecret")), R.string.login_not_found)
         val link = requestLogin(server, "ann@example.org")

@@ -73,13 +73,8 @@ class ForwarderManager(
             while (running) {
                 val n = input.read(buffer)
                 if (n < 0 || !running) break
-                // A tunnel device gives one packet per read; a stream may give several.
-                var offset = 0
-                while (offset + 20 <= n && (buffer[offset].toInt() shr 4) == 4) {
-                    val length = maxOf(20, ((buffer[offset + 2].toInt() and 0xFF) shl 8) or (buffer[offset + 3].toInt() and 0xFF))
-                    handle(buffer.copyOfRange(offset, minOf(offset + length, n)))
-                    offset += length
-                }
+                // A tunnel device gives one packet per read.
+                handle(buffer.copyOfRange(0, n))
             }
         } catch (e: IOException) {
             Log.d(TAG, "tunnel closed: $e")

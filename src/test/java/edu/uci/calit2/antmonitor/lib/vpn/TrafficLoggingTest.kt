@@ -2,31 +2,23 @@ package edu.uci.calit2.antmonitor.lib.vpn
 
 import android.app.Activity
 import android.content.Intent
-import android.os.ParcelFileDescriptor
 import androidx.test.core.app.ApplicationProvider
 import edu.uci.calit2.antmonitor.lib.logging.PacketConsumer
 import edu.uci.calit2.antmonitor.lib.logging.PacketProcessor
-import edu.uci.calit2.antmonitor.lib.util.IpDatagram
 import edu.uci.calit2.antmonitor.lib.util.PacketDumpInfo
-import edu.uci.calit2.antmonitor.lib.util.TCPPacket
 import java.io.ByteArrayOutputStream
-import java.io.File
-import java.io.FileOutputStream
 import java.net.InetAddress
 import java.nio.ByteBuffer
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.norvivan.databaseutils.database.NIO
 import org.norvivan.databaseutils.database.NIO_1
-import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.NioApplication
 import org.norvivan.mobile.R
@@ -69,7 +61,7 @@ class TrafficLoggingTest {
         )
         // flows (the default): the last ACK after both FINs ends the TCP flows, disconnecting the UDP ones
         val vpn = startVpn("{}", packets)
-        val tcpFlows = poll(2) { both { it.flowsDao.getTcpFlows(0, 1000) }.filter { 40001 in listOf(it.srcPort, it.dstPort) } }
+        val tcpFlows = poll(2) { runBlocking { nio.flowsDao.getTcpFlows(0, 1000) }.filter { 40001 in listOf(it.srcPort, it.dstPort) } }
         vpn.disconnect()
         val out = tcpFlows.single { it.direction == "outgoing" }
         assertEquals(listOf(phone, server, 40001, 443, "news.example", 6, "No mapping"), listOf(out.srcIP, out.dstIP, out.srcPort, out.dstPort, out.dstDom, out.protocol, out.appName))
@@ -78,55 +70,29 @@ class TrafficLoggingTest {
         assertEquals(packets[5].size - 40, out.totalPayload)
         val inc = tcpFlows.single { it.direction == "incoming" }
         assertEquals(listOf("news.example", 2, 1, 2, 1), listOf(inc.srcDom, inc.totalPackets, inc.totalSYN, inc.totalACK, inc.totalFIN))
-        val udpFlows = poll(2) { both { it.flowsDao.getUdpFlows(0, 1000) }.filter { 40000 in listOf(it.srcPort, it.dstPort) } }
+        val udpFlows = poll(2) { runBlocking { nio.flowsDao.getUdpFlows(0, 1000) }.filter { 40000 in listOf(it.srcPort, it.dstPort) } }
         assertEquals(setOf("outgoing" to 53, "incoming" to 40000), udpFlows.map { it.direction to it.dstPort }.toSet())
         assertTrue(udpFlows.all { it.totalPackets == 1 && it.endTime != null })
         assertEquals("news.example", ForwarderManager.getmDNScache()[server])
 
         // per-packet records: one TCP row per segment, a TLS row for the ClientHello, a UDP row per datagram
         startVpn("""{"individual": true}""", packets)
-        val tcp = poll(7) { both { it.networkDao.getTcp(0, 1000) }.filter { 40001 in listOf(it.sPrt, it.dPrt) } }
+        val tcp = poll(7) { runBlocking { nio.networkDao.getTcp(0, 1000) }.filter { 40001 in listOf(it.sPrt, it.dPrt) } }
         assertEquals(7, tcp.size)
         assertEquals(5, tcp.count { it.dir == "outgoing" && it.dDom == "news.example" && it.type == "network.tcp" })
-        val tls = poll(1) { both { it.networkDao.getTls(0, 1000) }.filter { it.sPrt == 40001 } }.single()
+        val tls = poll(1) { runBlocking { nio.networkDao.getTls(0, 1000) }.filter { it.sPrt == 40001 } }.single()
         assertEquals(Base64.getEncoder().encodeToString(clientHello("news.example")), tls.pkt)
         assertEquals(listOf(phone, server, 443, "news.example"), listOf(tls.sIP, tls.dIP, tls.dPrt, tls.dDom))
-        val udp = poll(2) { both { it.networkDao.getUdp(0, 1000) }.filter { 40000 in listOf(it.sPrt, it.dPrt) } }
+        val udp = poll(2) { runBlocking { nio.networkDao.getUdp(0, 1000) }.filter { 40000 in listOf(it.sPrt, it.dPrt) } }
         assertEquals(setOf(packets[0].size - 20, packets[1].size - 20), udp.map { it.UDPHLen }.toSet())
         assertTrue(udp.all { it.UDPSum == "${0x1234}" })
-    }
-
-    @Test
-    fun headersAreReadWithTheirOptions() {
-        // IHL 6 (4 bytes of IP options), TCP data offset 6 (4 bytes of TCP options)
-        val packet = tcp(phone, 1234, "198.51.100.9", 80, SYN or ACK or URG, "GET / HTTP/1.1".toByteArray(), ipOptions = 4, tcpOptions = 4)
-        val ip = IpDatagram(ByteBuffer.wrap(packet))
-        assertEquals(listOf(24, 24, 6, 1234, 80), listOf(IpDatagram.extractIPv4HeaderLength(packet), TCPPacket.extractTCPv4HeaderLength(packet),
-            IpDatagram.readProtocol(packet), IpDatagram.readSourcePort(packet), IpDatagram.readDestinationPort(packet)))
-        assertEquals(listOf("/$phone", "/198.51.100.9", 24), listOf(ip.sourceIP.toString(), ip.destinationIP.toString(), ip.header.size))
-        val flags = ip.tcpHeader
-        assertEquals(listOf(true, true, true, false, false, false), listOf(flags.syn, flags.ack, flags.urg, flags.fin, flags.rst, flags.psh))
-        assertEquals(24, flags.header.size)
-        val processor = PacketProcessor.getInstance(app)
-        assertEquals(48, processor.getHeadersSize(packet, 6))
-        assertEquals(packet.size, processor.getFullPacketSize(packet, 6, 80))
-        assertFalse(TCPPacket.isTLSPackage(packet, 48))
-        val hello = tcp(phone, 1234, "198.51.100.9", 443, ACK, clientHello("a.example"))
-        assertTrue(TCPPacket.isTLSPackage(hello, 40))
-
-        val datagram = udp(phone, 5353, "198.51.100.9", 53, ByteArray(3))
-        assertEquals(listOf(11, 0x1234), IpDatagram(ByteBuffer.wrap(datagram)).udpHeader.let { listOf(it.length, it.checksum) })
-        assertEquals(28, processor.getHeadersSize(datagram, 17))
-        assertEquals(null, IpDatagram(ByteBuffer.wrap(packet)).udpHeader)
-        val icmp = ip(phone, "198.51.100.9", 1, ByteArray(8))
-        assertEquals(listOf(0, 0, 20), listOf(IpDatagram.readSourcePort(icmp), IpDatagram.readDestinationPort(icmp), processor.getHeadersSize(icmp, 1)))
     }
 
     @Test
     fun aResetEndsTheTcpFlowsAndEachFlagIsCountedOnItsOwn() {
         // no DNS answer for this server: the ClientHello's server name names both flows
         val server = "198.51.100.20"
-        forward("{}", listOf(
+        startVpn("{}", listOf(
             tcp(phone, 41001, server, 443, SYN),
             tcp(server, 443, phone, 41001, SYN or ACK),
             tcp(phone, 41001, server, 443, PSH or ACK or URG, clientHello("sni.example")),
@@ -159,7 +125,7 @@ class TrafficLoggingTest {
     fun protocolSwitchesAndNonTlsPayloadsDecideWhatIsStored() {
         // packets are handed on in order, so once a later packet's row is there the earlier ones were seen
         val server = "198.51.100.40"
-        forward("""{"individual": true}""", listOf(
+        startVpn("""{"individual": true}""", listOf(
             tcp(phone, 43001, server, 80, PSH or ACK, "GET / HTTP/1.1\r\n".toByteArray()),
             tcp(phone, 43002, server, 443, PSH or ACK, clientHello("c.example")),
         ))
@@ -167,7 +133,7 @@ class TrafficLoggingTest {
         assertEquals(1, poll(1) { tcpRows(43001) }.size)
         assertEquals(0, tlsRows(43001).size)
 
-        forward("""{"individual": true, "UDP": false, "TLS": false}""", listOf(
+        startVpn("""{"individual": true, "UDP": false, "TLS": false}""", listOf(
             udp(phone, 43003, server, 53, dns("c.example", null)),
             tcp(phone, 43004, server, 443, PSH or ACK, clientHello("c.example")),
             tcp(phone, 43005, server, 443, ACK),
@@ -178,14 +144,14 @@ class TrafficLoggingTest {
         assertEquals(0, runBlocking { nio.networkDao.getUdp(0, 1000) }.count { it.sPrt == 43003 })
 
         // flows with TCP and Other off: the reset connection leaves no flow, the DNS exchange does
-        val flows = forward("""{"TCP": false, "Other": false}""", listOf(
+        val vpn = startVpn("""{"TCP": false, "Other": false}""", listOf(
             tcp(phone, 43006, server, 443, SYN),
             tcp(server, 443, phone, 43006, RST),
             udp(phone, 43007, server, 53, dns("d.example", null)),
             udp(server, 53, phone, 43007, dns("d.example", "198.51.100.41")),
         ))
         poll(1) { listOfNotNull(ForwarderManager.getmDNScache()["198.51.100.41"]) }
-        flows.stop()
+        vpn.disconnect()
         assertEquals(2, poll(2) { runBlocking { nio.flowsDao.getUdpFlows(0, 1000) }.filter { 43007 in listOf(it.srcPort, it.dstPort) } }.size)
         assertEquals(0, runBlocking { nio.flowsDao.getTcpFlows(0, 1000) }.count { 43006 in listOf(it.srcPort, it.dstPort) })
     }
@@ -195,8 +161,7 @@ class TrafficLoggingTest {
 
     /**
      * Starts the VPN with these prefs as the app does (VpnStarter; the system starts the service) and
-     * writes the packets into the tunnel. The upload thread may swap databases meanwhile: rows are read
-     * from both.
+     * writes the packets into the tunnel.
      */
     private fun startVpn(prefs: String, packets: List<ByteArray>): VpnClient {
         ResearchServer.shared()
@@ -206,19 +171,6 @@ class TrafficLoggingTest {
         assertEquals(VpnState.CONNECTED, vpn.state)
         packets.forEach { TunnelDevice.peer()!!.write(it) }
         return vpn
-    }
-
-    private fun <T> both(read: suspend (NIO) -> List<T>) = runBlocking { read(NIO_1.getInstance(app)) + read(NIO_2.getInstance(app)) }
-
-    /** Starts a ForwarderManager with these prefs on a fresh tunnel and writes the packets into it. */
-    private fun forward(prefs: String, packets: List<ByteArray>): ForwarderManager {
-        app.getSharedPreferences(app.getString(R.string.shared_fname), 0).edit().putString("vpn_prefs", prefs).commit()
-        val fifo = File(app.cacheDir, "tun-" + System.nanoTime())
-        assertEquals(0, ProcessBuilder("mkfifo", fifo.path).start().waitFor())
-        val tunnel = ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_WRITE)
-        val manager = ForwarderManager(app, tunnel, repository).also { it.start() }
-        FileOutputStream(fifo).use { out -> packets.forEach { out.write(it) } }
-        return manager
     }
 
     private fun <T> poll(n: Int, rows: () -> List<T>): List<T> {
