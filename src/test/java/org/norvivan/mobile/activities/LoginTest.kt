@@ -2,9 +2,7 @@ package org.norvivan.mobile.activities
 
 import android.content.Intent
 import android.widget.EditText
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +10,6 @@ import org.norvivan.mobile.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** J2 e-mail login on the first screen, J3 the login screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,13 +19,6 @@ class LoginTest {
     private fun submit(activity: MainActivity, mail: String) {
         activity.findViewById<EditText>(R.id.emailFormText).setText(mail)
         activity.findViewById<android.view.View>(R.id.check_email).performClick()
-    }
-
-    /** Waits for the message, then lets its snackbar time out, so a later message is a new one. */
-    private fun shows(activity: MainActivity, text: Int) {
-        waitForText(activity, text)
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-        assertFalse(texts(activity).contains(app.getString(text)))
     }
 
     @Test

@@ -29,12 +29,12 @@ class MagicLinkTest {
 
     @Test
     fun unknownUsedAndExpiredLinksShowTheirMessage() {
-        waitForText(start(open(server.url() + "/auth/confirm?a=nosuchsecret")), R.string.login_not_found)
+        shows(start(open(server.url() + "/auth/confirm?a=nosuchsecret")), R.string.login_not_found)
         val link = requestLogin(server, "ann@example.org")
         NetworkRequests.postRequest(URL(link), "{}", "2.0.0") // opened once already
-        waitForText(start(open(link)), R.string.link_used)
+        shows(start(open(link)), R.string.link_used)
         server.linkLifetimeMillis = 0
-        waitForText(start(open(requestLogin(server, "ann@example.org"))), R.string.link_expired)
+        shows(start(open(requestLogin(server, "ann@example.org"))), R.string.link_expired)
         server.setDown(true)
         waitForText(start(open(link)), R.string.server_unavailable)
     }

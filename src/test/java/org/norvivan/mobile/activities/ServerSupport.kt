@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.NioApplication
 import org.norvivan.mobile.R
@@ -72,6 +74,16 @@ fun texts(activity: Activity): List<String> {
 
 fun waitForText(activity: Activity, text: Int) =
     waitFor("text \"${app.getString(text)}\"") { texts(activity).firstOrNull { it == app.getString(text) } }
+
+/**
+ * Waits for the message, then lets its snackbar time out: a later message is a new one, and it is not
+ * queued behind this one (a queued snackbar is only weakly held and can be collected before it shows).
+ */
+fun shows(activity: Activity, text: Int) {
+    waitForText(activity, text)
+    ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+    assertFalse(texts(activity).contains(app.getString(text)))
+}
 
 /** The participant asks for a login mail; returns the magic link. */
 fun requestLogin(server: ResearchServer, mail: String): String {
