@@ -25,7 +25,14 @@ import org.robolectric.shadows.ShadowLooper
 /** What the server-side tests share: the stand-in, the app, and bounded waits. */
 val app: NioApplication get() = ApplicationProvider.getApplicationContext()
 
-fun server(): ResearchServer = ResearchServer.shared().also { it.reset() }
+fun server(): ResearchServer {
+    // Material's SnackbarManager outlives the test: a snackbar an earlier test left showing would queue
+    // this test's first one, and a queued snackbar is only weakly held until it shows
+    val snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+    val manager = snackbars.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+    for (f in listOf("currentSnackbar", "nextSnackbar")) snackbars.getDeclaredField(f).apply { isAccessible = true }.set(manager, null)
+    return ResearchServer.shared().also { it.reset() }
+}
 
 fun repository(): MainRepository =
     StartAtBootReceiver().also { it.onReceive(app, Intent("none")) }.repository
