@@ -17,6 +17,7 @@ class RayCastingTest {
         // south of the mainland: its ray crosses two edges of the outline
         assertEquals(false, inUsa(19.43, -99.13))   // Mexico City
         assertEquals(false, Point(19.43, -99.13) in mainland)
+        assertEquals(false, edu.uci.calit2.antmonitor.lib.util.RayCasting.let { it.check(it.geoFigures, Point(19.43, -99.13)) })
         assertEquals(false, RayCasting.check(emptyArray(), Point(40.71, -74.0)))
     }
 

@@ -65,6 +65,7 @@ public class PacketConsumer {
 
     protected Map<Integer, FlowInfo> flowData; //maps the local port to its flow info
     private final boolean mIndividual;
+    private Thread sweeper;
 
 
     MainRepository repository;
@@ -103,9 +104,9 @@ public class PacketConsumer {
         // mIndividual for that reason.
         if (!individual) {
             flowData = new ConcurrentHashMap<>();
-            new Thread() {
+            sweeper = new Thread() {
                 public void run() {
-                    // The loop has no exit, and an interrupt is logged and the sweep resumes.
+                    // The loop ends when onStop interrupts the thread.
                     while (true) {
                         try {
                             // Sweeps every 180 s. Only UDP flows are closed here: those idle for
@@ -133,11 +134,12 @@ public class PacketConsumer {
                                 }
                             }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
-            }.start();
+            };
+            sweeper.start();
 
         }
         parsePreferences(prefs);
@@ -182,9 +184,8 @@ public class PacketConsumer {
             if (protocol != TCP && protocol != UDP) {
                 Log.d("OtherPacket", "" + ip_packet);
             }
-            // With allowOther set, every protocol passes this check, including TCP or UDP whose
-            // own flag is off.
-            if ((protocol == TCP && allowTCP) || (protocol == UDP && allowUDP) || allowOther) {
+            // TCP and UDP pass on their own flag, every other protocol on allowOther.
+            if ((protocol == TCP && allowTCP) || (protocol == UDP && allowUDP) || (protocol != TCP && protocol != UDP && allowOther)) {
                 try {
                     handleFlowData(ip_packet, packetDump, con_type, packet);
                 } catch (Exception e) {
@@ -231,7 +232,8 @@ public class PacketConsumer {
                 if (protocol == TCP) {
                     fi.handleFlags(packet.getTcpHeader());
                 }
-                flowData.put(key, fi);
+                // replace, not put: a flow the sweeper closed meanwhile is not put back
+                flowData.replace(key, fi);
             }
 
         } else {
@@ -329,8 +331,10 @@ public class PacketConsumer {
     }
 
 
-    protected void onStop() {
-
+    public void onStop() {
+        if (sweeper != null) {
+            sweeper.interrupt();
+        }
     }
 
     private void handleIpHeader(IpDatagram packet, PacketDumpInfo info, byte[] java_packet) {

@@ -63,8 +63,8 @@ object NetworkRequests {
         // retries counts the attempts after the first: past them, return a time out error
         if (retries < 0) return "Error code: timeout"
 
-        //lambda for retrying
-        val retry = { postRequest(url, data, clientVersion, retries - 1, cookie, auth, compress,
+        //lambda for retrying with the same method
+        val retry = { doWork(url, data, retries - 1, clientVersion, method, cookie, auth, compress,
             slagEndpoint, db) }
 
         try {
@@ -177,8 +177,9 @@ object NetworkRequests {
                 return buffer.toString()
             } else {
                 val httpErrorBuffer = StringBuffer()
-                val errorBuffer = BufferedReader(InputStreamReader(urlConnection.errorStream))
-                errorBuffer.use { reader ->
+                // an error without a body has no error stream
+                val errorBuffer = urlConnection.errorStream?.let { BufferedReader(InputStreamReader(it)) }
+                errorBuffer?.use { reader ->
                     var inputLine = reader.readLine()
                     while (inputLine != null) {
                         httpErrorBuffer.append(inputLine)

@@ -50,15 +50,14 @@ object RayCasting
             Edge(Point( 48.936021, -127.254107), Point( 32.887372, -123.091962))))
     )
 
-    // Returns true as soon as any single edge of any figure reports a crossing. Unlike
-    // Figure.contains, crossings are not counted, so parity plays no part here. An empty array, or
-    // figures with no edges, gives false.
+    // Returns true as soon as any figure contains the point, i.e. an odd number of its edges report
+    // a crossing (see Figure.contains). An empty array, or figures with no edges, gives false.
     fun check (figures: Array<Figure>, point: Point) : Boolean
     {
         // forEach is inline, so the return inside the lambda leaves check itself, not just the
         // current iteration.
         figures.forEach {
-            if (it.edges.any({ e -> e(point) })) return true;
+            if (it.contains(point)) return true;
         }
 
         return false;

@@ -56,14 +56,16 @@ class ForwarderManager(
     }
 
     /**
-     * Stops handing packets on and ends the flows of every connection seen. The reader ends when
-     * the tunnel is closed (by VpnClient) or at its next packet.
+     * Stops handing packets on, ends the flows of every connection seen and the consumers'
+     * sweepers. The reader ends when the tunnel is closed (by VpnClient) or at its next packet.
      */
     fun stop() {
         running = false
         for (port in connections.keys) {
             close(port)
         }
+        outgoing.onStop()
+        incoming.onStop()
     }
 
     private fun read() {

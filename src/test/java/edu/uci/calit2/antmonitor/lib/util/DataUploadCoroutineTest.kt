@@ -5,6 +5,12 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import edu.uci.calit2.antmonitor.lib.vpn.ThreadTestSupport.await
 import edu.uci.calit2.antmonitor.lib.vpn.ThreadTestSupport.resetNioDatabases
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URL
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -105,6 +111,41 @@ class DataUploadCoroutineTest {
         await { runBlocking { repository.getLoggedIn("auth") } != token }
         val refreshed = runBlocking { repository.getLoggedIn("auth") }!!
         assertEquals(1, server.records(refreshed).size)
+    }
+
+    @Test
+    fun aTokenRefusedAtTheRefreshTooEndsTheCycle() {
+        server.reset()      // the server no longer knows the token
+        insert(1)
+        Executors.newSingleThreadExecutor().submit { cycle() }.get(30, TimeUnit.SECONDS)
+        assertEquals(1, server.requests("/auth/2/refresh"))
+        assertEquals(0, pointer())
+    }
+
+    @Test
+    fun aGetThatTimesOutConnectingIsRetriedAsAGet() {
+        // a listener whose backlog is full drops new connections, so the first attempt times out
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { listener ->
+            val queued = mutableListOf<Socket>()
+            while (runCatching { Socket().also { queued += it }.connect(listener.localSocketAddress, 300) }.isSuccess) Unit
+            val reply = Executors.newSingleThreadExecutor().submit<String> {
+                NetworkRequests.getRequest(URL("http://${listener.inetAddress.hostAddress}:${listener.localPort}/data/1/delete"), "", "2.0.0")
+            }
+            Thread.sleep(1500)
+            queued.forEach { it.close() }
+            repeat(queued.size - 1) { listener.accept().close() }
+            // an attempt that timed out just as it was let in is closed: the next one is read
+            var retry: Socket
+            var requestLine: String?
+            do {
+                retry = listener.accept()
+                requestLine = runCatching { retry.getInputStream().bufferedReader().readLine() }.getOrNull()
+            } while (requestLine == null)
+            retry.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".toByteArray())
+            retry.close()
+            assertEquals("GET /data/1/delete HTTP/1.1", requestLine)
+            assertEquals("ok", reply.get(10, TimeUnit.SECONDS))
+        }
     }
 
     @Test

@@ -60,9 +60,12 @@ class TrafficLoggingTest {
             tcp(phone, 40001, server, 443, ACK),
         )
         // flows (the default): the last ACK after both FINs ends the TCP flows, disconnecting the UDP ones
+        // and the consumers' sweeper threads
+        val sweepers = sweepers()
         val vpn = startVpn("{}", packets)
         val tcpFlows = poll(2) { runBlocking { nio.flowsDao.getTcpFlows(0, 1000) }.filter { 40001 in listOf(it.srcPort, it.dstPort) } }
         vpn.disconnect()
+        ThreadTestSupport.await { sweepers() <= sweepers }
         val out = tcpFlows.single { it.direction == "outgoing" }
         assertEquals(listOf(phone, server, 40001, 443, "news.example", 6, "No mapping"), listOf(out.srcIP, out.dstIP, out.srcPort, out.dstPort, out.dstDom, out.protocol, out.appName))
         assertEquals(listOf(5, 1, 4, 1, 1, 0, 0), listOf(out.totalPackets, out.totalSYN, out.totalACK, out.totalFIN, out.totalPSH, out.totalRST, out.totalURG))
@@ -143,8 +146,8 @@ class TrafficLoggingTest {
         assertEquals(0, tlsRows(43004).size)
         assertEquals(0, runBlocking { nio.networkDao.getUdp(0, 1000) }.count { it.sPrt == 43003 })
 
-        // flows with TCP and Other off: the reset connection leaves no flow, the DNS exchange does
-        val vpn = startVpn("""{"TCP": false, "Other": false}""", listOf(
+        // flows with TCP off (Other on): the reset connection leaves no flow, the DNS exchange does
+        val vpn = startVpn("""{"TCP": false}""", listOf(
             tcp(phone, 43006, server, 443, SYN),
             tcp(server, 443, phone, 43006, RST),
             udp(phone, 43007, server, 53, dns("d.example", null)),
@@ -156,6 +159,7 @@ class TrafficLoggingTest {
         assertEquals(0, runBlocking { nio.flowsDao.getTcpFlows(0, 1000) }.count { 43006 in listOf(it.srcPort, it.dstPort) })
     }
 
+    private fun sweepers() = Thread.getAllStackTraces().values.count { frames -> frames.any { it.className.startsWith(PacketConsumer::class.java.name + "$") } }
     private fun tcpRows(port: Int) = runBlocking { nio.networkDao.getTcp(0, 1000) }.filter { it.sPrt == port }
     private fun tlsRows(port: Int) = runBlocking { nio.networkDao.getTls(0, 1000) }.filter { it.sPrt == port }
 
