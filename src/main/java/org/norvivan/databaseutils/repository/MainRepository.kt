@@ -7,6 +7,7 @@ import java.util.concurrent.Future
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -215,12 +216,13 @@ class MainRepository @Inject constructor(
      *
      * @param callback A function that takes an [Accessibility] object as a parameter. This function
      *                 will be called with the accessibility state once it is retrieved.
+     * @return The collecting job; its owner cancels it when the callback is no longer wanted.
      */
-    fun getAccessibility(callback: (Accessibility) -> Unit) {
-        coroutineScope.launch {
+    fun getAccessibility(callback: (Accessibility) -> Unit): Job {
+        return coroutineScope.launch {
             withContext(Dispatchers.IO) {
                 // collect keeps running while the DAO flow stays open, calling the callback on
-                // every emission that holds a row. Nothing in this class cancels coroutineScope.
+                // every emission that holds a row, until the returned job is cancelled.
                 accessibilityDao.getAccessibility().collect { accessibility ->
                     accessibility?.let(callback)
                 }
@@ -251,9 +253,10 @@ class MainRepository @Inject constructor(
      *
      * @param callback A function that takes a [VpnState] object as a parameter. This function
      *                 will be called with the VPN state once it is retrieved.
+     * @return The collecting job; its owner cancels it when the callback is no longer wanted.
      */
-    fun getVpnState(callback: (VpnState) -> Unit) {
-        coroutineScope.launch {
+    fun getVpnState(callback: (VpnState) -> Unit): Job {
+        return coroutineScope.launch {
             withContext(Dispatchers.IO) {
                 vpnStateDao.getVpnState()
                     .collect { vpnStatus ->

@@ -14,6 +14,7 @@ import edu.nyu.mobile.accesibility.services.DefaultService
 import java.lang.reflect.Proxy
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.norvivan.databaseutils.database.NIO_1
+import org.norvivan.databaseutils.model.main.Accessibility
 import org.norvivan.databaseutils.model.main.AccessibilityConfig
 import org.norvivan.mobile.NioApplication
 import org.norvivan.mobile.utils.ConstantValues
@@ -102,6 +104,16 @@ class AccessibilityCollectionTest {
         assertTrue(disabled.get())
         controller.destroy()
         waitFor { runBlocking { repository.accessibilityDao.getAccessibility().first()?.accessibility } == false }
+    }
+
+    @Test
+    fun theNewestOfSeveralStoredStatesIsTheOneReadAndItsIdTheOneUpdated() {
+        val states = repository.accessibilityDao
+        waitFor { runBlocking { states.getAccessibility().first() } != null } // the state seeded at creation
+        runBlocking { states.insertAccessibility(Accessibility(true)) }
+        val newest = runBlocking { states.getAccessibility().first() }!!
+        assertTrue(newest.accessibility)
+        assertEquals(newest.id, runBlocking(Dispatchers.IO) { states.id })
     }
 
     /** Returns once the service's Chrome parser has handled every event handed to it so far. */

@@ -4,11 +4,16 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.room.Room
 import com.google.android.material.appbar.MaterialToolbar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.norvivan.databaseutils.database.MainDatabase
+import org.norvivan.databaseutils.model.main.Consent
 import org.norvivan.mobile.R
 import org.norvivan.mobile.activities.explanation.ExplanationPermissionsActivity
 import org.robolectric.RobolectricTestRunner
@@ -81,5 +86,14 @@ class ConsentTest {
         val home = nextActivity()
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals(app.getString(R.string.server_unavailable), home.getStringExtra("showError"))
+    }
+
+    @Test
+    fun storingAParticipantWhoseMailIsStoredReplacesTheRow() = runBlocking(Dispatchers.IO) {
+        val db = Room.inMemoryDatabaseBuilder(app, MainDatabase::class.java).build()
+        db.consentDao.addNewUser(Consent("old-token", 1, mail))
+        db.consentDao.addNewUser(Consent("new-token", 1, mail))
+        assertEquals("new-token", db.consentDao.getAuth())
+        db.close()
     }
 }

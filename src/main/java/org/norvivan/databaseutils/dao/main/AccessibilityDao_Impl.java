@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.Flow;
 import org.norvivan.databaseutils.model.main.Accessibility;
 
 /**
- * Stores one boolean flag with its id. Reads use only the first row.
+ * Stores one boolean flag with its id. Reads use the newest row, the one with the highest id.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AccessibilityDao_Impl implements AccessibilityDao {
@@ -141,9 +141,8 @@ public final class AccessibilityDao_Impl implements AccessibilityDao {
 
   @Override
   public Flow<Accessibility> getAccessibility() {
-    // There is no ORDER BY or LIMIT. With several rows, the first one the cursor yields is used.
-    // An empty table emits null.
-    final String _sql = "Select * From Accessibility";
+    // Only the row with the highest id, the newest state, is read. An empty table emits null.
+    final String _sql = "SELECT * FROM accessibility WHERE id = (SELECT MAX(id) FROM accessibility)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return CoroutinesRoom.createFlow(db, false, new String[]{"Accessibility"}, new Callable<Accessibility>() {
       @Override
@@ -182,7 +181,7 @@ public final class AccessibilityDao_Impl implements AccessibilityDao {
 
   @Override
   public long getId() {
-    final String _sql = "Select id From Accessibility";
+    final String _sql = "SELECT MAX(id) from accessibility";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // getId blocks the calling thread. This check throws if it is called inside a suspending
     // transaction.

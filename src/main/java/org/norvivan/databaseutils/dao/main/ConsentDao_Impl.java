@@ -40,7 +40,7 @@ public final class ConsentDao_Impl implements ConsentDao {
     this.insertionAdapter = new EntityInsertionAdapter<Consent>(db) {
       @Override
       protected String createQuery() {
-        return "INSERT OR ABORT INTO `consent` (`auth`,`status`,`mail`) VALUES (?,?,?)";
+        return "INSERT OR REPLACE INTO `consent` (`auth`,`status`,`mail`) VALUES (?,?,?)";
       }
 
       @Override

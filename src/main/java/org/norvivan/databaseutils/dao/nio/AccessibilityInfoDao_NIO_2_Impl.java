@@ -39,10 +39,9 @@ public final class AccessibilityInfoDao_NIO_2_Impl implements AccessibilityInfoD
     this.__insertionAdapterOfAccessibilityInfo = new EntityInsertionAdapter<AccessibilityInfo>(__db) {
       @Override
       protected String createQuery() {
-        // OR ABORT makes a duplicate key fail the statement with a constraint exception. An id of
-        // 0 is sent as NULL instead of 0, so the database fills the key. Any other id is stored as
-        // given.
-        return "INSERT OR ABORT INTO `AccessibilityInfo` (`payload`,`parser`,`parserVersion`,`verticalRanking`,`appName`,`eventTimeStamp`,`type`,`id`) VALUES (?,?,?,?,?,?,?,nullif(?, 0))";
+        // OR REPLACE makes a duplicate key replace the stored row. An id of 0 is sent as NULL
+        // instead of 0, so the database fills the key. Any other id is stored as given.
+        return "INSERT OR REPLACE INTO `AccessibilityInfo` (`payload`,`parser`,`parserVersion`,`verticalRanking`,`appName`,`eventTimeStamp`,`type`,`id`) VALUES (?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override

@@ -57,9 +57,8 @@ public final class FlowsDao_NIO_1_Impl implements FlowsDao {
       protected String createQuery() {
         // An id of 0 is stored as NULL through nullif, so a new row leaves its key to the table.
         // If id is the integer primary key, SQLite then assigns the next rowid. Any other id is
-        // written as given. A duplicate id or any other constraint failure aborts the statement
-        // and throws.
-        return "INSERT OR ABORT INTO `Flows_tcp` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`totalSYN`,`totalACK`,`totalFIN`,`totalRST`,`totalURG`,`totalPSH`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        // written as given. A duplicate id replaces the stored row.
+        return "INSERT OR REPLACE INTO `Flows_tcp` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`totalSYN`,`totalACK`,`totalFIN`,`totalRST`,`totalURG`,`totalPSH`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -120,7 +119,7 @@ public final class FlowsDao_NIO_1_Impl implements FlowsDao {
       protected String createQuery() {
         // Same layout as Flows_tcp but without the six TCP flag counters. Every later position
         // moves down by six: startTime is 16, endTime 17, type 18 and id 19.
-        return "INSERT OR ABORT INTO `Flows_udp` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `Flows_udp` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -168,7 +167,7 @@ public final class FlowsDao_NIO_1_Impl implements FlowsDao {
       protected String createQuery() {
         // Flows_other uses the full TCP column set, flag counters included, so its bind positions
         // match the Flows_tcp binder one for one.
-        return "INSERT OR ABORT INTO `Flows_other` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`totalSYN`,`totalACK`,`totalFIN`,`totalRST`,`totalURG`,`totalPSH`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `Flows_other` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`totalSYN`,`totalACK`,`totalFIN`,`totalRST`,`totalURG`,`totalPSH`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override

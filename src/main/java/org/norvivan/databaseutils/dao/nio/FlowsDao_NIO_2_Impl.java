@@ -55,9 +55,8 @@ public final class FlowsDao_NIO_2_Impl implements FlowsDao {
       protected String createQuery() {
         // Placeholder order here is the bind order below. There are 24 plain placeholders and a
         // 25th for id wrapped in nullif, so an id of 0 is written as NULL and any other id is
-        // written as given. OR ABORT makes a duplicate non-zero id fail the insert with a
-        // constraint exception instead of replacing the existing row.
-        return "INSERT OR ABORT INTO `Flows_tcp` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`totalSYN`,`totalACK`,`totalFIN`,`totalRST`,`totalURG`,`totalPSH`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        // written as given. OR REPLACE makes a duplicate non-zero id replace the existing row.
+        return "INSERT OR REPLACE INTO `Flows_tcp` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`totalSYN`,`totalACK`,`totalFIN`,`totalRST`,`totalURG`,`totalPSH`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -117,7 +116,7 @@ public final class FlowsDao_NIO_2_Impl implements FlowsDao {
         // Same shape as the TCP insert minus the six flag counters, so there are only 19
         // placeholders. Here startTime, endTime, type and id take positions 16 to 19 instead of 22
         // to 25.
-        return "INSERT OR ABORT INTO `Flows_udp` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `Flows_udp` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -166,7 +165,7 @@ public final class FlowsDao_NIO_2_Impl implements FlowsDao {
       protected String createQuery() {
         // The column list and placeholders are identical to Flows_tcp, including the flag counters
         // and the nullif on id.
-        return "INSERT OR ABORT INTO `Flows_other` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`totalSYN`,`totalACK`,`totalFIN`,`totalRST`,`totalURG`,`totalPSH`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `Flows_other` (`srcIP`,`dstIP`,`srcPort`,`dstPort`,`dstDom`,`srcDom`,`appName`,`connectivity`,`direction`,`protocol`,`totalLength`,`totalPayload`,`maxLength`,`minLength`,`totalPackets`,`totalSYN`,`totalACK`,`totalFIN`,`totalRST`,`totalURG`,`totalPSH`,`startTime`,`endTime`,`type`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -250,7 +249,7 @@ public final class FlowsDao_NIO_2_Impl implements FlowsDao {
       @Override
       public Unit call() throws Exception {
         // setTransactionSuccessful must come after the insert and before endTransaction. If the
-        // insert throws, for example on an ABORT conflict, that call is skipped and endTransaction
+        // insert throws, for example on a constraint failure, that call is skipped and endTransaction
         // rolls the write back.
         __db.beginTransaction();
         try {

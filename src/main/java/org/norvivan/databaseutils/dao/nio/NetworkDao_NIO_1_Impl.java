@@ -56,9 +56,9 @@ public final class NetworkDao_NIO_1_Impl implements NetworkDao {
       @Override
       protected String createQuery() {
         // An id of 0 becomes NULL through nullif, so a caller passes 0 to leave the key unset. Any
-        // other id is inserted as given. INSERT OR ABORT makes a constraint clash throw, and the
-        // surrounding transaction is then rolled back.
-        return "INSERT OR ABORT INTO `TCP` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`tcpH`,`type`,`dir`,`conn`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        // other id is inserted as given. INSERT OR REPLACE makes a row with that id replace the
+        // stored one.
+        return "INSERT OR REPLACE INTO `TCP` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`tcpH`,`type`,`dir`,`conn`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -92,7 +92,7 @@ public final class NetworkDao_NIO_1_Impl implements NetworkDao {
       protected String createQuery() {
         // Same id rule as TCP: an id of 0 is stored as NULL. UDP has 15 placeholders because
         // UDPHLen and UDPSum replace tcpH.
-        return "INSERT OR ABORT INTO `UDP` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`UDPHLen`,`type`,`dir`,`conn`,`UDPSum`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `UDP` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`UDPHLen`,`type`,`dir`,`conn`,`UDPSum`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -121,7 +121,7 @@ public final class NetworkDao_NIO_1_Impl implements NetworkDao {
       protected String createQuery() {
         // Same layout as TCP plus pkt at position 14, which moves id to 15. Zero ids are turned
         // into NULL as above.
-        return "INSERT OR ABORT INTO `TLS` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`tcpH`,`type`,`dir`,`conn`,`pkt`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `TLS` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`tcpH`,`type`,`dir`,`conn`,`pkt`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -153,7 +153,7 @@ public final class NetworkDao_NIO_1_Impl implements NetworkDao {
       protected String createQuery() {
         // Other has no tcpH column, so type, dir and conn sit at 10 to 12, proto at 13 and id at
         // 14. Do not copy TCP bind positions here.
-        return "INSERT OR ABORT INTO `Other` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`type`,`dir`,`conn`,`proto`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `Other` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`type`,`dir`,`conn`,`proto`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override

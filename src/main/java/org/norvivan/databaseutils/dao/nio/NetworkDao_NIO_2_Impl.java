@@ -60,9 +60,9 @@ public final class NetworkDao_NIO_2_Impl implements NetworkDao {
       @Override
       protected String createQuery() {
         // An id of 0 reaches the table as NULL through nullif, so a caller passes 0 for a row that
-        // has no id yet. Any other id is written as given. OR ABORT makes a clashing id fail the
-        // statement and throw rather than replace the existing row.
-        return "INSERT OR ABORT INTO `TCP` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`tcpH`,`type`,`dir`,`conn`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        // has no id yet. Any other id is written as given. OR REPLACE makes a clashing id replace
+        // the existing row.
+        return "INSERT OR REPLACE INTO `TCP` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`tcpH`,`type`,`dir`,`conn`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -98,7 +98,7 @@ public final class NetworkDao_NIO_2_Impl implements NetworkDao {
       protected String createQuery() {
         // UDP swaps the TCP header column for UDPHLen and adds UDPSum before id. That gives 15
         // placeholders, with id again last under nullif.
-        return "INSERT OR ABORT INTO `UDP` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`UDPHLen`,`type`,`dir`,`conn`,`UDPSum`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `UDP` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`UDPHLen`,`type`,`dir`,`conn`,`UDPSum`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -127,7 +127,7 @@ public final class NetworkDao_NIO_2_Impl implements NetworkDao {
       protected String createQuery() {
         // TLS uses the TCP layout plus pkt at position 14, so id moves to 15. tcpH stays nullable
         // here as well.
-        return "INSERT OR ABORT INTO `TLS` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`tcpH`,`type`,`dir`,`conn`,`pkt`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `TLS` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`tcpH`,`type`,`dir`,`conn`,`pkt`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -158,7 +158,7 @@ public final class NetworkDao_NIO_2_Impl implements NetworkDao {
       protected String createQuery() {
         // Other has no transport-header column, so type, dir and conn shift down to 10–12. The
         // numeric proto takes 13 and id takes 14.
-        return "INSERT OR ABORT INTO `Other` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`type`,`dir`,`conn`,`proto`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `Other` (`sIP`,`sDom`,`sPrt`,`dIP`,`dDom`,`dPrt`,`time`,`app`,`ipH`,`type`,`dir`,`conn`,`proto`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override

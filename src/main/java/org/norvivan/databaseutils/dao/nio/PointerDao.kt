@@ -17,9 +17,10 @@ import org.norvivan.databaseutils.model.nio.Pointer
 interface PointerDao {
 
     /**
-     * Gets pointer location
+     * Gets pointer location: the column that pointerName names (bound as a value, matched by CASE);
+     * any other name gives 0
      */
-    @Query("SELECT :pointerName FROM pointer")
+    @Query("SELECT CASE :pointerName WHEN 'TCP_pointer' THEN TCP_pointer WHEN 'UDP_pointer' THEN UDP_pointer WHEN 'TLS_pointer' THEN TLS_pointer WHEN 'Other_pointer' THEN Other_pointer WHEN 'Usage_pointer' THEN Usage_pointer WHEN 'System_pointer' THEN System_pointer WHEN 'Flows_tcp_pointer' THEN Flows_tcp_pointer WHEN 'Flows_udp_pointer' THEN Flows_udp_pointer WHEN 'Flows_other_pointer' THEN Flows_other_pointer WHEN 'AccessibilityInfo_pointer' THEN AccessibilityInfo_pointer END FROM pointer")
     suspend fun getPointer(pointerName: String): Int
 
     /**

@@ -40,9 +40,9 @@ public final class PointerDao_NIO_1_Impl implements PointerDao {
     this.__insertionAdapterOfPointer = new EntityInsertionAdapter<Pointer>(__db) {
       @Override
       protected String createQuery() {
-        // OR ABORT fails on a duplicate key. An id of 0 becomes NULL, so the database fills the
-        // key. The column list order fixes the bind indices used below.
-        return "INSERT OR ABORT INTO `pointer` (`TCP_pointer`,`UDP_pointer`,`TLS_pointer`,`Other_pointer`,`Usage_pointer`,`System_pointer`,`Flows_tcp_pointer`,`Flows_udp_pointer`,`Flows_other_pointer`,`AccessibilityInfo_pointer`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        // OR REPLACE overwrites the row with the same key. An id of 0 becomes NULL, so the database
+        // fills the key. The column list order fixes the bind indices used below.
+        return "INSERT OR REPLACE INTO `pointer` (`TCP_pointer`,`UDP_pointer`,`TLS_pointer`,`Other_pointer`,`Usage_pointer`,`System_pointer`,`Flows_tcp_pointer`,`Flows_udp_pointer`,`Flows_other_pointer`,`AccessibilityInfo_pointer`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
@@ -160,7 +160,7 @@ public final class PointerDao_NIO_1_Impl implements PointerDao {
   // tell an empty table from a stored 0.
   @Override
   public Object getPointer(final String pointerName, final Continuation<? super Integer> $completion) {
-    final String _sql = "SELECT ? FROM pointer";
+    final String _sql = "SELECT CASE ? WHEN 'TCP_pointer' THEN TCP_pointer WHEN 'UDP_pointer' THEN UDP_pointer WHEN 'TLS_pointer' THEN TLS_pointer WHEN 'Other_pointer' THEN Other_pointer WHEN 'Usage_pointer' THEN Usage_pointer WHEN 'System_pointer' THEN System_pointer WHEN 'Flows_tcp_pointer' THEN Flows_tcp_pointer WHEN 'Flows_udp_pointer' THEN Flows_udp_pointer WHEN 'Flows_other_pointer' THEN Flows_other_pointer WHEN 'AccessibilityInfo_pointer' THEN AccessibilityInfo_pointer END FROM pointer";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, pointerName);

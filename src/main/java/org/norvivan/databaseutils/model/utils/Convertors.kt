@@ -1,6 +1,7 @@
 package org.norvivan.databaseutils.model.utils
 
 import kotlin.reflect.full.memberProperties
+import org.json.JSONObject
 
 object Convertors {
     /**
@@ -16,10 +17,10 @@ object Convertors {
             // The payload is written as is, every other value is quoted
             if (prop.name == "payload") {
                 // The payload is inserted unquoted, so it must already be valid JSON text for the
-                // record to parse. Every other value is quoted via its string form.
+                // record to parse. Every other value is quoted and escaped via its string form.
                 strRecord.append("\"${prop.name}\":${prop.call(this)}")
             } else {
-                strRecord.append("\"${prop.name}\":\"${prop.call(this)}\"")
+                strRecord.append("\"${prop.name}\":${JSONObject.quote(prop.call(this).toString())}")
             }
             // A comma follows every property but the last. With 3 properties lastElem is 2, so
             // commas follow the first two. No properties gives "{}".

@@ -24,6 +24,7 @@ import org.norvivan.databaseutils.database.NIO
 import org.norvivan.databaseutils.database.NIO_1
 import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.model.nio.System as DeviceInfo
+import org.norvivan.databaseutils.model.nio.Usage
 import org.norvivan.databaseutils.repository.NIORepository
 import org.norvivan.mobile.NioApplication
 import org.norvivan.mobile.utils.StartAtBootReceiver
@@ -67,6 +68,23 @@ class DataUploadCoroutineTest {
         assertEquals(listOf(3), sent.map { it.length() })
         assertEquals("device.info", sent[0].getJSONObject(0).getString("type"))
         await { current() == "NIO-2" }
+    }
+
+    @Test
+    fun anAppLabelWithQuotesArrivesAsItWasStored() {
+        val label = "The \"Daily\" News"
+        runBlocking { NIORepository(NIO_1.getInstance(app)).insertUsage(Usage(1, 2, "com.example.news", label, 1, 1, "usage.info")) }
+        cycle()
+        assertEquals(label, JSONArray(server.records(token)[0]).getJSONObject(0).getString("app"))
+    }
+
+    @Test
+    fun aPointerRowIsReplacedByItsIdAndReadByColumnName() {
+        val pointers = NIO_1.getInstance(app).pointerDao
+        val moved = runBlocking { pointers.getPointer() }.single().copy(systemPointer = 7)
+        runBlocking { pointers.insertPointer(moved) }
+        assertEquals(listOf(moved), runBlocking { pointers.getPointer() })
+        assertEquals(7, runBlocking { pointers.getPointer("System_pointer") })
     }
 
     @Test
