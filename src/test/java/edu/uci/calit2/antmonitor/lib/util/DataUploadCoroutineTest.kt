@@ -1,6 +1,7 @@
 package edu.uci.calit2.antmonitor.lib.util
 
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import edu.uci.calit2.antmonitor.lib.vpn.ThreadTestSupport.await
@@ -94,6 +95,8 @@ class DataUploadCoroutineTest {
         val failures = "SELECT first_row, backoff, response, reason FROM DataUploadFailure"
         val path = app.getDatabasePath("NIO").path
         cycle()
+        // the failure is stored in the background
+        await { SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).use { DatabaseUtils.queryNumEntries(it, "DataUploadFailure") > 0 } }
         SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
             db.rawQuery(failures, null).use {
                 it.moveToFirst()
