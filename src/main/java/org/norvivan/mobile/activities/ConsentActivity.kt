@@ -12,7 +12,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
 import java.net.URL
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.R
@@ -62,11 +64,11 @@ class ConsentActivity : Hilt_ConsentActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        handleIntent(intent)
+        lifecycleScope.launch { handleIntent(intent) }
     }
 
 
-    private fun handleIntent(intent: Intent) {
+    private suspend fun handleIntent(intent: Intent) {
         Log.d(TAG, "Checking what to do with the link")
         val action: String? = intent.action
         // This screen expects a link; an intent without data throws.
@@ -92,10 +94,11 @@ class ConsentActivity : Hilt_ConsentActivity() {
     }
 
 
-    private fun handleConsent(secret: String) {
-        val response = NetworkRequests.getRequest(
+    private suspend fun handleConsent(secret: String) {
+        // The requests block until the reply, so they run on an IO thread
+        val response = withContext(Dispatchers.IO) { NetworkRequests.getRequest(
             URL("${ConstantValues.SLAG_ENDPOINT}/consent/2/begin?c=${Uri.encode(secret)}"), "", "2.0.0"
-        )
+        ) }
         Log.d(TAG, response)
         val intent: Intent
         // The reply is checked as text. "-1" or anything containing "500" means server
@@ -125,12 +128,12 @@ class ConsentActivity : Hilt_ConsentActivity() {
             .addCallback(CallbackMainActivity(this)).show()
     }
 
-    private fun handleLogin(secret: String, repository: MainRepository) {
+    private suspend fun handleLogin(secret: String, repository: MainRepository) {
         // The secret is sent twice: URL-encoded in the query and under "a" in the JSON body.
-        val response = NetworkRequests.postRequest(
+        val response = withContext(Dispatchers.IO) { NetworkRequests.postRequest(
             URL("${ConstantValues.SLAG_ENDPOINT}/auth/confirm?a=${Uri.encode(secret)}"),
             JSONObject().put("a", secret).toString(), "2.0.0"
-        )
+        ) }
         // A 405 reply is told apart by its message. A 405 with none of the three messages shows no
         // error.
         if (response.contains("405")) {

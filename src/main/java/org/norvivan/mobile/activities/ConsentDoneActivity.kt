@@ -40,8 +40,14 @@ class ConsentDoneActivity : Hilt_ConsentDoneActivity() {
         consent = intent.getStringExtra("consent").toString()
         setContentView(R.layout.activity_consent_done)
         super.onCreate(savedInstanceState)
-        // Polling runs on a plain thread that holds this activity as its context.
-        val thread = Thread(CheckUserCreated(mail, consent, this, repository))
+        // Polling runs on a plain thread that holds this activity as its context. A screen created
+        // later (e.g. on rotation) interrupts the earlier one's thread, which then ends quietly,
+        // and polls in its place.
+        checker?.interrupt()
+        val thread = Thread {
+            try { CheckUserCreated(mail, consent, this, repository).run() } catch (e: InterruptedException) {}
+        }
+        checker = thread
         thread.start()
     }
 
@@ -89,6 +95,8 @@ class ConsentDoneActivity : Hilt_ConsentDoneActivity() {
                     } catch (e: JSONException) {
                         Log.d(TAG, "JSONException: $e")
                         Thread.sleep(5000)
+                    } catch (e: InterruptedException) {
+                        return
                     } catch (e: java.lang.Exception) {
                         context.startActivity(
                             Intent(context, MainActivity::class.java).putExtra(
@@ -98,7 +106,12 @@ class ConsentDoneActivity : Hilt_ConsentDoneActivity() {
                         break
                     }
                 } else {
-                    val obj = JSONObject(response)
+                    // A body that is not JSON is retried like an unreadable error reply above.
+                    val obj = try { JSONObject(response) } catch (e: JSONException) {
+                        Log.d(TAG, "JSONException: $e")
+                        Thread.sleep(5000)
+                        continue
+                    }
                     // A reply whose success is false is retried on the next pass with no pause.
                     if (obj["success"] as Boolean) {
                         val token = obj["authorization"] as String
@@ -182,6 +195,10 @@ class ConsentDoneActivity : Hilt_ConsentDoneActivity() {
          * Shared by every instance and read from the polling thread. It starts true, so a reply
          * arriving before the first onResume counts as visible.
          */
+        @Volatile
         private var visibility = true
+
+        /** The polling thread of the screen created last. */
+        private var checker: Thread? = null
     }
 }

@@ -47,27 +47,32 @@ class DeleteActivity: AppCompatActivity() {
 
         if (action == Intent.ACTION_VIEW) {
 
-            // True when the path is a substring of "/auth/2/delete/confirm", e.g.
-            // "/auth/2/delete/confirm" or "/auth". A null path throws through the !!.
-            if (uri.path?.let { "/auth/2/delete/confirm".contains(it) }!!) {
+            // True when the path contains "/auth/2/delete/confirm". A null path throws through
+            // the !!.
+            if (uri.path?.let { it.contains("/auth/2/delete/confirm") }!!) {
                 // The token comes from query parameter "d"; if it is absent, the activity throws.
                 val deleteToken: String = uri.getQueryParameter("d") ?: throw Exception()
 
-                // Send the deletion token to the server to confirm the deletion.
-                val response: String = NetworkRequests.getRequest(
-                        URL(ConstantValues.SLAG_ENDPOINT + "/auth/2/delete/confirm" + "?" +
-                                "d=" + deleteToken),
-                        "",
-                        "2.0.0"
-                )
+                // Send the deletion token to the server to confirm the deletion, on a background
+                // thread: the request blocks until the reply.
+                Thread {
+                    val response: String = NetworkRequests.getRequest(
+                            URL(ConstantValues.SLAG_ENDPOINT + "/auth/2/delete/confirm" + "?" +
+                                    "d=" + deleteToken),
+                            "",
+                            "2.0.0"
+                    )
 
-                // A "-1" response or one containing "Error code" counts as failure. MainActivity
-                // gets remove_done 1 on success and -1 otherwise.
-                if (response != "-1" && !response.contains("Error code")) {
-                    startActivity(Intent(this, MainActivity::class.java).putExtra("remove_done", 1))
-                } else {
-                    startActivity(Intent(this, MainActivity::class.java).putExtra("remove_done", -1))
-                }
+                    // A "-1" response or one containing "Error code" counts as failure.
+                    // MainActivity gets remove_done 1 on success and -1 otherwise.
+                    runOnUiThread {
+                        if (response != "-1" && !response.contains("Error code")) {
+                            startActivity(Intent(this, MainActivity::class.java).putExtra("remove_done", 1))
+                        } else {
+                            startActivity(Intent(this, MainActivity::class.java).putExtra("remove_done", -1))
+                        }
+                    }
+                }.start()
 
             }
 

@@ -1,5 +1,6 @@
 package org.norvivan.mobile.activities
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
@@ -37,7 +38,8 @@ class LoginActivity : AppCompatActivity() {
             mailIntent.addCategory(Intent.CATEGORY_APP_EMAIL)
             // FLAG_ACTIVITY_NEW_TASK opens the mail app in its own task.
             mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(mailIntent)
+            // a phone without a mail app has nothing to open
+            try { startActivity(mailIntent) } catch (e: ActivityNotFoundException) {}
         }.show()
     }
 
@@ -56,35 +58,39 @@ class LoginActivity : AppCompatActivity() {
         // Falls back to an empty string when no address has been stored.
         val email = sharedPref.getString("mail","")
         button.setOnClickListener {
-            // Resend the login email
-            val response: String = NetworkRequests.postRequest(
-                URL(ConstantValues.SLAG_ENDPOINT + "/auth/3/submit_email"),
-                "{\"email\":${JSONObject.quote(email)}, \"client_type\":\"bumblebee\", \"client_version\":\"52\"}",
-                "2.0.0"
-            )
-            Log.d(TAG, response)
-            // "-1", text containing "Error code", and an empty body all count as failure. After
-            // the error is shown, the screen closes.
-            if (response != "-1" && !response.contains("Error code") && response != "") {
-                val jsonObject = JSONObject(response)
-                // The cast throws if "success" is not a boolean. When it is false, nothing is
-                // shown.
-                val success = jsonObject.get("success") as Boolean
-                if (success) {
-                    showMail()
+            // Resend the login email, on a background thread: the request blocks until the reply
+            Thread {
+                val response: String = NetworkRequests.postRequest(
+                    URL(ConstantValues.SLAG_ENDPOINT + "/auth/3/submit_email"),
+                    "{\"email\":${JSONObject.quote(email)}, \"client_type\":\"bumblebee\", \"client_version\":\"52\"}",
+                    "2.0.0"
+                )
+                Log.d(TAG, response)
+                // "-1", text containing "Error code", and an empty body all count as failure.
+                // After the error is shown, the screen closes.
+                runOnUiThread {
+                    if (response != "-1" && !response.contains("Error code") && response != "") {
+                        val jsonObject = JSONObject(response)
+                        // The cast throws if "success" is not a boolean. When it is false, nothing
+                        // is shown.
+                        val success = jsonObject.get("success") as Boolean
+                        if (success) {
+                            showMail()
+                        }
+                    } else {
+                        val message: String = getString(R.string.server_unavailable)
+                        NotificationHandler.showError(view, message)
+                        finish()
+                    }
                 }
-            } else {
-                val message: String = getString(R.string.server_unavailable)
-                NotificationHandler.showError(view, message)
-                finish()
-            }
+            }.start()
         }
         val button2: Button = findViewById(R.id.open_email_app)
         button2.setOnClickListener {
             val mailIntent = Intent(Intent.ACTION_MAIN)
             mailIntent.addCategory(Intent.CATEGORY_APP_EMAIL)
             mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(mailIntent)
+            try { startActivity(mailIntent) } catch (e: ActivityNotFoundException) {}
         }
         // Finishing returns to the previous screen so the address can be changed.
         findViewById<TextView>(R.id.changeMailButton).setOnClickListener{

@@ -1,5 +1,6 @@
 package org.norvivan.mobile.activities
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -272,7 +273,8 @@ class MainActivity : Hilt_MainActivity()
                             // The mail app is launched into its own task rather than on top of
                             // this one.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            startActivity(intent)
+                            // a phone without a mail app has nothing to open
+                            try { startActivity(intent) } catch (e: ActivityNotFoundException) {}
                         }.show()
             }
             -1 ->
@@ -297,6 +299,10 @@ class MainActivity : Hilt_MainActivity()
                 NotificationHandler.showError(view, getString(R.string.server_unavailable))
             }
         }
+
+        // shown once: a later return to this screen does not show them again
+        intent.removeExtra("remove")
+        intent.removeExtra("remove_done")
     }
 
     /**

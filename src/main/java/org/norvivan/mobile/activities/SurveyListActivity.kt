@@ -12,11 +12,14 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
 import java.net.URL
 import javax.inject.Inject
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import org.norvivan.databaseutils.repository.MainRepository
@@ -65,45 +68,50 @@ class SurveyListActivity : Hilt_SurveyListActivity() {
         setContentView(R.layout.activity_survey_list)
         val appId = "2.0.0"
         var strr = ""
-        val auth = runBlocking { repository.getLoggedIn("auth") } ?: ""
-        // The body is empty, and onCreate waits for this call to return before showing the list.
-        strr = NetworkRequests.postRequest(
-            URL("${ConstantValues.SLAG_ENDPOINT}/surveys/list"),
-            strr,
-            appId,
-            auth = auth
-        )
-        var surveys: JSONArray = JSONArray()
-        var userid = ""
-        // A "-1" reply or one containing "Error code" counts as failure, and the list then shows
-        // empty rather than parsing the body.
-        if (strr != "-1" && !strr.contains("Error code")) {
-            // The reply must be a JSON object whose "surveys" is an array; otherwise get or the
-            // cast throws.
-            val j = JSONObject(strr)
-            val check = j.get("surveys")
-            surveys = check as JSONArray
-            userid = j.get("userid") as String
-        }
-        val listView: ListView = findViewById(R.id.list_view)
-        val adapter: MyAdapter = MyAdapter(surveys, this)
-        listView.adapter = adapter
+        lifecycleScope.launch {
+            val auth = withContext(Dispatchers.IO) { repository.getLoggedIn("auth") } ?: ""
+            // The body is empty. The request blocks until the reply, so it runs on an IO thread
+            // and the list is shown once it returns.
+            strr = withContext(Dispatchers.IO) {
+                NetworkRequests.postRequest(
+                    URL("${ConstantValues.SLAG_ENDPOINT}/surveys/list"),
+                    strr,
+                    appId,
+                    auth = auth
+                )
+            }
+            var surveys: JSONArray = JSONArray()
+            var userid = ""
+            // A "-1" reply or one containing "Error code" counts as failure, and the list then
+            // shows empty rather than parsing the body.
+            if (strr != "-1" && !strr.contains("Error code")) {
+                // The reply must be a JSON object whose "surveys" is an array; otherwise get or
+                // the cast throws.
+                val j = JSONObject(strr)
+                val check = j.get("surveys")
+                surveys = check as JSONArray
+                userid = j.get("userid") as String
+            }
+            val listView: ListView = findViewById(R.id.list_view)
+            val adapter: MyAdapter = MyAdapter(surveys, this@SurveyListActivity)
+            listView.adapter = adapter
 
-        val activity: Activity = this
-        listView.setOnItemClickListener { adapterView, view, i, l ->
-            val o = adapter.getItem(i) as JSONObject
-            val intent: Intent = Intent(activity, WebviewActivity::class.java)
-            // CLEAR_TASK wipes the current task, so Back from the survey cannot return here.
-            val flags =
-                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            intent.flags = flags
-            val surveyId = o.get("id") as String
-            // As on the VPN screen: the survey gets the participant and survey ids, and
-            // WebviewActivity reports the completion with "surveyID".
-            val surveyUrl = "${o.get("link")}?userid=$userid&surveyid=$surveyId"
-            val newIntent = intent.putExtra("url", surveyUrl)
-            newIntent.putExtra("isSurvey", true).putExtra("surveyID", surveyId)
-            activity.startActivity(newIntent)
+            val activity: Activity = this@SurveyListActivity
+            listView.setOnItemClickListener { adapterView, view, i, l ->
+                val o = adapter.getItem(i) as JSONObject
+                val intent: Intent = Intent(activity, WebviewActivity::class.java)
+                // CLEAR_TASK wipes the current task, so Back from the survey cannot return here.
+                val flags =
+                    Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = flags
+                val surveyId = o.get("id") as String
+                // As on the VPN screen: the survey gets the participant and survey ids, and
+                // WebviewActivity reports the completion with "surveyID".
+                val surveyUrl = "${o.get("link")}?userid=$userid&surveyid=$surveyId"
+                val newIntent = intent.putExtra("url", surveyUrl)
+                newIntent.putExtra("isSurvey", true).putExtra("surveyID", surveyId)
+                activity.startActivity(newIntent)
+            }
         }
 
         val returnIntent = Intent(this, MainActivity::class.java)

@@ -67,8 +67,8 @@ class WebviewActivity:Hilt_WebviewActivity() {
                 Thread.sleep(1000)
             } catch (e: InterruptedException) {
                 Log.d(TAG,"Thread is interrupted" )
-                // Interrupting the thread (the close dialog does) ends the polling even before the
-                // marker is found.
+                // Interrupting the thread (the close dialog and onDestroy do) ends the polling
+                // even before the marker is found.
                 break
             }
         }
@@ -191,23 +191,24 @@ class WebviewActivity:Hilt_WebviewActivity() {
             downloadManager.enqueue(request)
 
         })
-        // Consent links are reported to the server with the stored sr_params cookie before
-        // loading.
+        // Consent links are reported to the server with the stored sr_params cookie, on an IO
+        // thread (the request blocks until the reply) while the page loads.
         if (!isSurvey) {
             var sr_cookie = "sr_params=" + sharedPref.getString("sr_params", "")
-            NetworkRequests.postRequest(
-                URL(ConstantValues.SLAG_ENDPOINT + "/auth/2/consent"),
-                """{"url":"$url","client_type":"bumblebee", "client_version":"52"}""",
-                "2.0.0",
-                0, sr_cookie, null, false, null, null
-            )
+            lifecycleScope.launch(Dispatchers.IO) {
+                NetworkRequests.postRequest(
+                    URL(ConstantValues.SLAG_ENDPOINT + "/auth/2/consent"),
+                    """{"url":"$url","client_type":"bumblebee", "client_version":"52"}""",
+                    "2.0.0",
+                    0, sr_cookie, null, false, null, null
+                )
+            }
             try {
-                if (Uri.parse(url).getQueryParameter("c") != null) {
-                    consent = Uri.parse(url).getQueryParameter("c") as String
-                }
+                // a link without "c" fails the cast and takes the fallback below
+                consent = Uri.parse(url).getQueryParameter("c") as String
             } catch (e: Exception) {
                 try {
-                    // Falls back to the value of the second query parameter, e.g. "?a=1&c=xyz"
+                    // Falls back to the value of the second query parameter, e.g. "?a=1&s=xyz"
                     // gives "xyz"; if that also fails the URL is rejected.
                     consent = url.split("?")?.get(1)?.split("&")?.get(1)?.split("=")?.get(1) as String
                 } catch (e: Exception) {
@@ -249,6 +250,12 @@ class WebviewActivity:Hilt_WebviewActivity() {
                 return@setOnMenuItemClickListener false
             }
 
+    }
+
+    override fun onDestroy() {
+        // the polling belongs to this screen's WebView; a recreated screen polls its own
+        checkEndThread.interrupt()
+        super.onDestroy()
     }
 
     class WrongURLException(message:String) : Exception(message)

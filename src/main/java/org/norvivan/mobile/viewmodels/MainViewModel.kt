@@ -115,10 +115,12 @@ class MainViewModel @Inject constructor(
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE ->
                             Log.d(TAG, "Connection couldn't be established.")
                     }
+                    // the referrer is read once: the service binding is not needed any more
+                    client.endConnection()
                 }
 
                 override fun onInstallReferrerServiceDisconnected() {
-                    TODO("Not yet implemented")
+                    // nothing to do: the connection is ended once the referrer has been read
                 }
 
             })

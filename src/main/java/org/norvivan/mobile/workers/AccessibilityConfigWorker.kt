@@ -73,9 +73,12 @@ class AccessibilityConfigWorker @AssistedInject constructor(
             // insert the new config into the accessibilityConfig table
             repository.insertAccessibilityConfig(currentConfig)
         } catch (e: Exception) {
-            // Parse and insert failures are only logged. The worker still reports success, so
+            // Parse and insert failures are logged and, as when the server gives no answer, the
+            // local config is stored if it is newer. The worker still reports success, so
             // WorkManager does not retry.
             Log.d(tag, "Error parsing/inserting accessibility config: $e")
+            if (lastConfig == null || lastConfig.version < localConfig.version)
+                repository.insertAccessibilityConfig(localConfig)
         }
 
         return ListenableWorker.Result.success()
@@ -105,10 +108,9 @@ class AccessibilityConfigWorker @AssistedInject constructor(
             "2.0.0",
             auth = auth
         )
-        // These are plain substring checks. Any response containing "-1" anywhere, such as a
-        // version of -1 or "-1" inside the parsers text, counts as a failed request and falls back
-        // to the local copy.
-        return if (jsonOutput.contains("-1") || jsonOutput.contains("Error code")) {
+        // "-1" (the request failed) or a reply containing "Error code" counts as a failed request
+        // and falls back to the local copy.
+        return if (jsonOutput == "-1" || jsonOutput.contains("Error code")) {
             null
         } else {
             jsonOutput

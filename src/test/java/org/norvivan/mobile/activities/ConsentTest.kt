@@ -16,6 +16,7 @@ import org.norvivan.databaseutils.database.MainDatabase
 import org.norvivan.databaseutils.model.main.Consent
 import org.norvivan.mobile.R
 import org.norvivan.mobile.activities.explanation.ExplanationPermissionsActivity
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -37,12 +38,44 @@ class ConsentTest {
     fun theFormIsReportedAndItsEndOpensConsentDoneWithTheSecret() {
         val form = consentForm()
         val url = form.intent.getStringExtra("url")!!
-        assertEquals(listOf(url), server.consentReports())
+        assertEquals(listOf(url), waitFor("the consent report") { server.consentReports().ifEmpty { null } })
         // the participant presses "I agree"
         form.findViewById<WebView>(R.id.webview).postUrl(url, "consent=yes".toByteArray())
         val done = nextActivity()
         assertEquals(ConsentDoneActivity::class.java.name, done.component!!.className)
         assertEquals(url.substringAfter("c="), done.getStringExtra("consent"))
+    }
+
+    @Test
+    fun aFormLinkWithoutCTakesTheSecretFromItsSecondParameter() {
+        val secret = server.inviteToConsent(mail).substringAfter("c=")
+        val form = start<WebviewActivity>(Intent(app, WebviewActivity::class.java)
+            .putExtra("url", server.url() + "/consent/form?lang=en&s=" + secret))
+        form.findViewById<WebView>(R.id.webview).postUrl(server.url() + "/consent/form?c=" + secret, "consent=yes".toByteArray())
+        val done = nextActivity()
+        assertEquals(ConsentDoneActivity::class.java.name, done.component!!.className)
+        assertEquals(secret, done.getStringExtra("consent"))
+    }
+
+    @Test
+    fun aClosedFormStopsPollingAndARecreatedConsentScreenPollsAlone() {
+        val forms = threadsIn(WebviewActivity::class.java)
+        start<ConsentActivity>(open(server.inviteToConsent(mail)))
+        val form = Robolectric.buildActivity(WebviewActivity::class.java, nextActivity()).setup()
+        val formPolling = waitFor("the form's polling") { (threadsIn(WebviewActivity::class.java) - forms).singleOrNull() }
+        form.destroy()
+        waitFor("the form's polling to end") { if (formPolling.isAlive) null else true }
+
+        prefs().edit().putString("mail", mail).commit()
+        val link = server.inviteToConsent(mail)
+        val checks = threadsIn(ConsentDoneActivity::class.java)
+        val screen = Robolectric.buildActivity(ConsentDoneActivity::class.java,
+            Intent(app, ConsentDoneActivity::class.java).putExtra("consent", link.substringAfter("c="))).setup()
+        val polling = waitFor("the consent check") { (threadsIn(ConsentDoneActivity::class.java) - checks).singleOrNull() }
+        screen.recreate() // e.g. rotated
+        waitFor("the first screen's polling to end") { if (polling.isAlive) null else true }
+        answerConsent(server, link, "yes")
+        assertEquals(ExplanationPermissionsActivity::class.java.name, nextActivity().component!!.className)
     }
 
     @Test

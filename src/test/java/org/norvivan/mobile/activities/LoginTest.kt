@@ -47,7 +47,7 @@ class LoginTest {
     fun theLoginScreenResendsOpensTheMailAppAndGoesBack() {
         prefs().edit().putString("mail", "bob@example.org").commit()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<android.view.View>(R.id.resend_email_button).performClick()
+        beforeTheReply(server) { login.findViewById<android.view.View>(R.id.resend_email_button).performClick() }
         waitForText(login, R.string.check_mail)
         assertEquals(1, server.mails("bob@example.org").size)
         login.findViewById<android.view.View>(R.id.open_email_app).performClick()
@@ -59,10 +59,22 @@ class LoginTest {
     }
 
     @Test
+    fun theOpenMailActionsDoNothingOnAPhoneWithoutAMailApp() {
+        shadowOf(app).checkActivities(true)
+        val home = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("remove", 1)).setup().get()
+        waitFor("the open-mail action") { home.findViewById<android.view.View>(com.google.android.material.R.id.snackbar_action) }
+            .performClick()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<android.view.View>(R.id.open_email_app).performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun theLoginScreenClosesWhenTheServerIsDown() {
         server.setDown(true)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<android.view.View>(R.id.resend_email_button).performClick()
-        assertTrue(login.isFinishing)
+        waitFor("the screen to close") { login.isFinishing.takeIf { it } }
     }
 }

@@ -70,7 +70,7 @@ class MagicLinkTest {
             """{"email_address":"ann@example.org"}""", "2.0.0", auth = token)
         val link = server.lastMail("ann@example.org")!!
         for (expected in listOf(1, -1)) {
-            start<DeleteActivity>(open(link))
+            beforeTheReply(server) { start<DeleteActivity>(open(link)) }
             val home = nextActivity()
             assertEquals(MainActivity::class.java.name, home.component!!.className)
             assertEquals(expected, home.getIntExtra("remove_done", 0))

@@ -110,6 +110,11 @@ class OnboardingTest {
         assertOpens(ExplainAccessibilityActivity::class.java, next(usage.get()))
 
         val accessibility = Robolectric.buildActivity(ExplainAccessibilityActivity::class.java).setup()
+        // declined: on to the VPN step, and Back from there stays here
+        accessibility.get().findViewById<Button>(R.id.decline).performClick()
+        assertOpens(ExplanationVPNActivity::class.java, next(accessibility.get()))
+        accessibility.pause().stop().restart().start().resume()
+        assertNull(next(accessibility.get()))
         accessibility.get().findViewById<Button>(R.id.accept).performClick()
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, next(accessibility.get())!!.action)
         enableAccessibility()
@@ -129,6 +134,23 @@ class OnboardingTest {
         assertEquals(app.getString(R.string.need_vpn), snackbar(vpn))
         assertOpens(VpnStartActivity::class.java, start)
         assertTrue(start!!.getBooleanExtra("autoStart", false))
+    }
+
+    @Test
+    fun usageScreenWithAConsentChecksItOffTheMainThreadAndGoesOn() {
+        val server = server()
+        val mail = "una@example.org"
+        val link = server.inviteToConsent(mail)
+        answerConsent(server, link, "yes")
+        shadowOf(app).grantPermissions(*runtimePermissions)
+        val usage = Robolectric.buildActivity(ExplanationUsageActivity::class.java, Intent(app, ExplanationUsageActivity::class.java)
+            .putExtra("mail", mail).putExtra("consent", link.substringAfter("c="))).setup()
+        grantUsageAccess()
+        usage.pause().stop()
+        beforeTheReply(server) { usage.restart().start().resume() }
+        assertOpens(ConsentDoneActivity::class.java, poll { next(usage.get()) }) // the last one started
+        assertOpens(ExplainAccessibilityActivity::class.java, next(usage.get()))
+        assertTrue(server.knowsToken(waitFor("the stored login") { loggedIn("auth") }))
     }
 
     @Test

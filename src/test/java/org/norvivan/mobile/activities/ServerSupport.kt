@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
 import java.net.URL
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.norvivan.databaseutils.repository.MainRepository
@@ -50,6 +52,30 @@ fun <T> waitFor(what: String, seconds: Int = 15, get: () -> T?): T {
     }
     throw AssertionError("timed out waiting for $what")
 }
+
+/**
+ * Runs [action] (on the main thread) while the stand-in holds back its answers, and fails if [action]
+ * waited for one: a screen's request must not block the main thread. The answers come once it returns.
+ */
+fun <T> beforeTheReply(server: ResearchServer, action: () -> T): T {
+    val held = CountDownLatch(1)
+    val release = CountDownLatch(1)
+    val waited = AtomicBoolean()
+    val holder = Thread { synchronized(server) { held.countDown(); waited.set(!release.await(20, TimeUnit.SECONDS)) } }
+    holder.start()
+    held.await()
+    try {
+        return action().also { assertFalse("the main thread waited for the server's answer", waited.get()) }
+    } finally {
+        release.countDown()
+        holder.join()
+    }
+}
+
+/** The threads now running code of [type], e.g. a screen's polling thread. */
+fun threadsIn(type: Class<*>): Set<Thread> = Thread.getAllStackTraces().filter { (thread, trace) ->
+    thread !== Thread.currentThread() && trace.any { it.className.startsWith(type.name) }
+}.keys
 
 fun nextActivity(): Intent = waitFor("an activity start") { shadowOf(app).nextStartedActivity }
 

@@ -32,8 +32,9 @@ class SurveyTest {
     fun aListedSurveyOpensWithTheIdsAndItsCompletionIsReported() {
         logIn()
         server.addSurvey("s1", "Weekly survey")
-        val list = Robolectric.buildActivity(SurveyListActivity::class.java).setup().get()
+        val list = beforeTheReply(server) { Robolectric.buildActivity(SurveyListActivity::class.java).setup().get() }
         val listView = list.findViewById<ListView>(R.id.list_view)
+        waitFor("the survey list") { listView.adapter?.count?.takeIf { it > 0 } }
         listView.measure(0, 0); listView.layout(0, 0, 480, 800)
         assertTrue("Weekly survey" in texts(list))
         listView.performItemClick(listView.getChildAt(0), 0, 0)

@@ -16,17 +16,21 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.android.material.appbar.MaterialToolbar
 import edu.uci.calit2.antmonitor.lib.vpn.VpnClient
 import edu.uci.calit2.antmonitor.lib.vpn.VpnController
 import edu.uci.calit2.antmonitor.lib.vpn.VpnState
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.json.JSONObject
@@ -41,6 +45,8 @@ import org.norvivan.mobile.activities.VpnStartActivity
 import org.norvivan.mobile.activities.WebviewActivity
 import org.norvivan.mobile.activities.WithdrawParticipationConfirmationActivity
 import org.norvivan.mobile.utils.StartAtBootReceiver
+import org.norvivan.mobile.workers.AccessibilityConfigWorker
+import org.norvivan.mobile.workers.UsageWorker
 import org.norvivan.stubs.ResearchServer
 import org.norvivan.stubs.TunnelDevice
 import org.robolectric.Robolectric
@@ -131,7 +137,8 @@ class VpnScreenTest {
 
     @Test
     fun autoStartConnectsTheVpn() {
-        val activity = connectedScreen()
+        val screen = connect()
+        val activity = screen.get()
         assertEquals(app.getString(R.string.status_on), text(activity, R.id.statusVPN))
         assertEquals(app.getString(R.string.pause), text(activity, R.id.vpnButton))
         assertEquals(VpnState.CONNECTED, VpnController.getInstance(app, repository).checkVpnState())
@@ -142,6 +149,10 @@ class VpnScreenTest {
             val state = workManager.getWorkInfosForUniqueWork(name).get().single().state
             assertTrue(state in setOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING))
         }
+        // back from another app: the state already handled is not handled again
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        screen.pause().stop().restart().start().resume()
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
@@ -165,6 +176,10 @@ class VpnScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2) // 2 hours
         waitUntil { stored == "PAUSED" }
         assertEquals(app.getString(R.string.resume), text(activity, R.id.vpnButton))
+        // Back opens the main screen only while connected
+        shadowOf(activity).clearNextStartedActivities()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNull(shadowOf(activity).nextStartedActivity)
         // the app closed its end; unlike Android's close, Robolectric's wakes no blocked reader: a packet does
         tunnel.write(ByteArray(1))
         assertEquals(0, tunnel.read(5000)!!.size)
@@ -193,10 +208,12 @@ class VpnScreenTest {
         waitUntil { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == warning }
         assertEquals(VpnState.DISCONNECTED, service.get().state)
         assertTrue(prefs().getLong("last_stop", 0) > 0)
-        // a delayed restart does not reconnect a disconnected VPN
-        activity.lifecycleScope.launch { activity.restartVpn() }
-        ShadowLooper.idleMainLooper()
+        // a delayed restart does not reconnect a disconnected VPN, nor schedule its workers again
+        val restart = activity.lifecycleScope.launch { activity.restartVpn() }
+        waitUntil { restart.isCompleted }
         assertNull(shadowOf(app).nextStartedService)
+        for (name in listOf("Usage", "AccessibilityConfig"))
+            assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().all { it.state.isFinished })
         // with the screen in the background the warning comes as a notification
         screen.pause()
         service.get().connect()
@@ -248,6 +265,12 @@ class VpnScreenTest {
 
     @Test
     fun menuOpensPagesAndLogsOut() {
+        // workers of an earlier session: the screen's requests (KEEP) leave them in place
+        val workManager = WorkManager.getInstance(app)
+        workManager.enqueueUniquePeriodicWork("Usage", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequestBuilder<UsageWorker>(15, TimeUnit.MINUTES).build())
+        workManager.enqueueUniquePeriodicWork("AccessibilityConfig", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequestBuilder<AccessibilityConfigWorker>(6, TimeUnit.HOURS).build())
         val activity = connectedScreen()
         for (id in listOf(R.id.nav_faq, R.id.report_a_problem)) {
             menu(activity, id)
@@ -263,5 +286,7 @@ class VpnScreenTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(VpnState.DISCONNECTED, service.get().state)
         waitUntil { runBlocking { repository.getLoggedIn("auth") } == null }
+        for (name in listOf("Usage", "AccessibilityConfig"))
+            assertTrue(workManager.getWorkInfosForUniqueWork(name).get().all { it.state == WorkInfo.State.CANCELLED })
     }
 }

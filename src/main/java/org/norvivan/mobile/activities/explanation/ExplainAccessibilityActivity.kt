@@ -25,6 +25,8 @@ class ExplainAccessibilityActivity : AppCompatActivity() {
 
     private lateinit var acceptAccessibilityButton: Button
     private lateinit var declineAccessibilityButton: Button
+    // set while the accessibility settings are open, so that only a return from there continues
+    private var settingsOpened = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +58,9 @@ class ExplainAccessibilityActivity : AppCompatActivity() {
     }
 
     /**
-     * Called when the user comes back from the accessibility settings screen. Both branches
-     * continue to the VPN step; only the toast differs.
+     * Called when the user comes back, from the accessibility settings screen or by Back from the
+     * VPN step. Only the former continues: both its branches go on to the VPN step; only the toast
+     * differs.
      */
     override fun onRestart() {
         super.onRestart()
@@ -65,6 +68,8 @@ class ExplainAccessibilityActivity : AppCompatActivity() {
 
         val isAccessibilityServiceEnabled = PermissionUtils.isAccessibilityServiceEnabled(context)
         saveAccessibilityStatus(context, isAccessibilityServiceEnabled)
+        if (!settingsOpened) return
+        settingsOpened = false
 
         if (isAccessibilityServiceEnabled) {
             navigateToVpnScreen(context)
@@ -96,6 +101,7 @@ class ExplainAccessibilityActivity : AppCompatActivity() {
 
     private fun navigateToAccessibilitySettings() {
         val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+        settingsOpened = true
         startActivity(intent)
     }
 

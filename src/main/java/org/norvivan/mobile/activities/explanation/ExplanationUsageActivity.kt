@@ -7,10 +7,14 @@ import android.util.Log
 import android.widget.Button
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import edu.uci.calit2.antmonitor.lib.util.NetworkRequests
 import java.net.URL
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.R
@@ -72,36 +76,41 @@ class ExplanationUsageActivity : Hilt_ExplanationUsageActivity() {
 
             val url = URL(ConstantValues.SLAG_ENDPOINT + "/consent/2/check")
 
-            val resp = NetworkRequests.postRequest(
-                url,
-                conObj.toString(),
-                "2.0.0",
-                repository = repository
-            )
-            // the response carries the authorization code, so only its outcome is logged
-            Log.d(TAG, "consent check response received, error: ${resp == "-1" || resp.contains("Error code")}")
-            // A response of "-1", or text containing "Error code", counts as failure. No user is
-            // added, but ConsentDoneActivity still starts below.
-            if (resp != "-1" && !resp.contains("Error code")) {
-                val instance = JSONObject(resp)
-                // "success" must be a JSON boolean and "authorization" a string, otherwise these
-                // casts throw.
-                if (instance.get("success") as Boolean){
-                    // Parse response and hand the authorization code to the repository
-                    val auth = instance.get("authorization") as String
-                    repository.addNewUser(auth, mail)
-                    if (PermissionUtils.canCollectUsageData(this)) {
-                        val intent = Intent(this, ExplainAccessibilityActivity::class.java)
-                        startActivity(intent)
+            // The request blocks until the reply, so it runs on an IO thread
+            lifecycleScope.launch {
+                val resp = withContext(Dispatchers.IO) {
+                    NetworkRequests.postRequest(
+                        url,
+                        conObj.toString(),
+                        "2.0.0",
+                        repository = repository
+                    )
+                }
+                // the response carries the authorization code, so only its outcome is logged
+                Log.d(TAG, "consent check response received, error: ${resp == "-1" || resp.contains("Error code")}")
+                // A response of "-1", or text containing "Error code", counts as failure. No user
+                // is added, but ConsentDoneActivity still starts below.
+                if (resp != "-1" && !resp.contains("Error code")) {
+                    val instance = JSONObject(resp)
+                    // "success" must be a JSON boolean and "authorization" a string, otherwise
+                    // these casts throw.
+                    if (instance.get("success") as Boolean){
+                        // Parse response and hand the authorization code to the repository
+                        val auth = instance.get("authorization") as String
+                        repository.addNewUser(auth, mail)
+                        if (PermissionUtils.canCollectUsageData(this@ExplanationUsageActivity)) {
+                            val intent = Intent(this@ExplanationUsageActivity, ExplainAccessibilityActivity::class.java)
+                            startActivity(intent)
+                        }
                     }
                 }
+                // Reached whether or not the check succeeded. When the accessibility screen was
+                // also started above, this activity is launched after it.
+                val intent = Intent(this@ExplanationUsageActivity, ConsentDoneActivity::class.java)
+                intent.putExtra("mail", mail)
+                intent.putExtra("consent", consent)
+                startActivity(intent)
             }
-            // Reached whether or not the check succeeded. When the accessibility screen was also
-            // started above, this activity is launched after it.
-            val intent = Intent(this, ConsentDoneActivity::class.java)
-            intent.putExtra("mail", mail)
-            intent.putExtra("consent", consent)
-            startActivity(intent)
         } else {
             if (PermissionUtils.canCollectUsageData(this)) {
                 val intent = Intent(this, ExplainAccessibilityActivity::class.java)

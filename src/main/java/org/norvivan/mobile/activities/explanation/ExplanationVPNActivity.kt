@@ -33,6 +33,8 @@ class ExplanationVPNActivity: AppCompatActivity() {
                     onActivityResult(10, RESULT_OK, null)
                 }
             }
+            // its thread ends once this one task has run
+            execServ.shutdown()
         }
     }
 
