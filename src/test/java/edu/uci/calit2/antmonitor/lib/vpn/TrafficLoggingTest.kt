@@ -22,6 +22,7 @@ import org.norvivan.databaseutils.database.NIO_1
 import org.norvivan.databaseutils.repository.MainRepository
 import org.norvivan.mobile.NioApplication
 import org.norvivan.mobile.R
+import org.norvivan.mobile.activities.threadsIn
 import org.norvivan.mobile.utils.StartAtBootReceiver
 import org.norvivan.mobile.utils.VpnStarter
 import org.norvivan.stubs.ResearchServer
@@ -159,7 +160,7 @@ class TrafficLoggingTest {
         assertEquals(0, runBlocking { nio.flowsDao.getTcpFlows(0, 1000) }.count { 43006 in listOf(it.srcPort, it.dstPort) })
     }
 
-    private fun sweepers() = Thread.getAllStackTraces().values.count { frames -> frames.any { it.className.startsWith(PacketConsumer::class.java.name + "$") } }
+    private fun sweepers() = threadsIn(PacketConsumer::class.java).size
     private fun tcpRows(port: Int) = runBlocking { nio.networkDao.getTcp(0, 1000) }.filter { it.sPrt == port }
     private fun tlsRows(port: Int) = runBlocking { nio.networkDao.getTls(0, 1000) }.filter { it.sPrt == port }
 
