@@ -204,8 +204,9 @@ class WebviewActivity:Hilt_WebviewActivity() {
                 )
             }
             try {
-                // a link without "c" fails the cast and takes the fallback below
-                consent = Uri.parse(url).getQueryParameter("c") as String
+                // a consent link without "c" fails the cast and takes the fallback below; a page
+                // without a query (the menu's FAQ and help pages) carries no consent
+                if (Uri.parse(url).query != null) consent = Uri.parse(url).getQueryParameter("c") as String
             } catch (e: Exception) {
                 try {
                     // Falls back to the value of the second query parameter, e.g. "?a=1&s=xyz"

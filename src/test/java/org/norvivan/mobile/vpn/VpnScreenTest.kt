@@ -11,6 +11,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Process
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -44,6 +45,7 @@ import org.norvivan.mobile.activities.MainActivity
 import org.norvivan.mobile.activities.VpnStartActivity
 import org.norvivan.mobile.activities.WebviewActivity
 import org.norvivan.mobile.activities.WithdrawParticipationConfirmationActivity
+import org.norvivan.mobile.activities.start
 import org.norvivan.mobile.utils.StartAtBootReceiver
 import org.norvivan.mobile.workers.AccessibilityConfigWorker
 import org.norvivan.mobile.workers.UsageWorker
@@ -277,6 +279,8 @@ class VpnScreenTest {
             val page = shadowOf(activity).nextStartedActivity
             assertEquals(WebviewActivity::class.java.name, page.component!!.className)
             assertTrue(page.getStringExtra("url")!!.startsWith("https://"))
+            val view = start<WebviewActivity>(page).findViewById<WebView>(R.id.webview)
+            assertEquals(page.getStringExtra("url"), shadowOf(view).lastLoadedUrl)
         }
         menu(activity, R.id.nav_policy)
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
