@@ -66,17 +66,17 @@ class SurveyListActivity : Hilt_SurveyListActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_survey_list)
-        val appId = "2.0.0"
-        var strr = ""
+        val clientVersion = "2.0.0"
+        var response = ""
         lifecycleScope.launch {
             val auth = withContext(Dispatchers.IO) { repository.getLoggedIn("auth") } ?: ""
             // The body is empty. The request blocks until the reply, so it runs on an IO thread
             // and the list is shown once it returns.
-            strr = withContext(Dispatchers.IO) {
+            response = withContext(Dispatchers.IO) {
                 NetworkRequests.postRequest(
                     URL("${ConstantValues.SLAG_ENDPOINT}/surveys/list"),
-                    strr,
-                    appId,
+                    "",
+                    clientVersion,
                     auth = auth
                 )
             }
@@ -84,13 +84,12 @@ class SurveyListActivity : Hilt_SurveyListActivity() {
             var userid = ""
             // A "-1" reply or one containing "Error code" counts as failure, and the list then
             // shows empty rather than parsing the body.
-            if (strr != "-1" && !strr.contains("Error code")) {
+            if (response != "-1" && !response.contains("Error code")) {
                 // The reply must be a JSON object whose "surveys" is an array; otherwise get or
                 // the cast throws.
-                val j = JSONObject(strr)
-                val check = j.get("surveys")
-                surveys = check as JSONArray
-                userid = j.get("userid") as String
+                val json = JSONObject(response)
+                surveys = json.get("surveys") as JSONArray
+                userid = json.get("userid") as String
             }
             val listView: ListView = findViewById(R.id.list_view)
             val adapter: MyAdapter = MyAdapter(surveys, this@SurveyListActivity)
@@ -98,16 +97,14 @@ class SurveyListActivity : Hilt_SurveyListActivity() {
 
             val activity: Activity = this@SurveyListActivity
             listView.setOnItemClickListener { adapterView, view, i, l ->
-                val o = adapter.getItem(i) as JSONObject
+                val survey = adapter.getItem(i) as JSONObject
                 val intent: Intent = Intent(activity, WebviewActivity::class.java)
                 // CLEAR_TASK wipes the current task, so Back from the survey cannot return here.
-                val flags =
-                    Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                intent.flags = flags
-                val surveyId = o.get("id") as String
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                val surveyId = survey.get("id") as String
                 // As on the VPN screen: the survey gets the participant and survey ids, and
                 // WebviewActivity reports the completion with "surveyID".
-                val surveyUrl = "${o.get("link")}?userid=$userid&surveyid=$surveyId"
+                val surveyUrl = "${survey.get("link")}?userid=$userid&surveyid=$surveyId"
                 val newIntent = intent.putExtra("url", surveyUrl)
                 newIntent.putExtra("isSurvey", true).putExtra("surveyID", surveyId)
                 activity.startActivity(newIntent)
