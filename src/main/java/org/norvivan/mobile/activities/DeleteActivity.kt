@@ -19,10 +19,6 @@ class DeleteActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_consent)
 
-        val data: Intent = intent
-        val action: String? = data.action
-        val uri: Uri? = data.data
-
         // onCreate and onNewIntent both go through handleIntent, so a link opened while this
         // activity already exists is handled too.
         handleIntent(getIntent());
