@@ -54,10 +54,10 @@ class LoginActivity : AppCompatActivity() {
         val sharedPref = getSharedPreferences(
             resources.getString(R.string.shared_fname), Context.MODE_PRIVATE
         )
-        val button: Button = findViewById(R.id.resend_email_button)
+        val resendButton: Button = findViewById(R.id.resend_email_button)
         // Falls back to an empty string when no address has been stored.
         val email = sharedPref.getString("mail","")
-        button.setOnClickListener {
+        resendButton.setOnClickListener {
             // Resend the login email, on a background thread: the request blocks until the reply
             Thread {
                 val response: String = NetworkRequests.postRequest(
@@ -85,8 +85,8 @@ class LoginActivity : AppCompatActivity() {
                 }
             }.start()
         }
-        val button2: Button = findViewById(R.id.open_email_app)
-        button2.setOnClickListener {
+        val openMailButton: Button = findViewById(R.id.open_email_app)
+        openMailButton.setOnClickListener {
             val mailIntent = Intent(Intent.ACTION_MAIN)
             mailIntent.addCategory(Intent.CATEGORY_APP_EMAIL)
             mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -383,8 +383,8 @@ class MainActivity : Hilt_MainActivity()
 
                 launch {
                     // Only a true value navigates; false emissions are ignored.
-                    viewModel.navigateToVpnStart.collect { personInAppData ->
-                        if (personInAppData) {
+                    viewModel.navigateToVpnStart.collect { loggedIn ->
+                        if (loggedIn) {
                             navigateToVpnStartActivity()
                         }
                     }

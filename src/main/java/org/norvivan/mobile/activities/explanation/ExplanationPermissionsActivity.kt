@@ -33,21 +33,21 @@ class ExplanationPermissionsActivity: AppCompatActivity() {
         val requestPermissionLauncher =
             registerForActivityResult(
                 ActivityResultContracts.RequestMultiplePermissions()
-            ) { isGranted: Map<String, Boolean> ->
+            ) { grantResults: Map<String, Boolean> ->
 
-                if (isGranted.getOrDefault(android.Manifest.permission.ACCESS_FINE_LOCATION, false)) {
+                if (grantResults.getOrDefault(android.Manifest.permission.ACCESS_FINE_LOCATION, false)) {
                     Log.d(TAG, "We got fine location")
-                } else if (isGranted.getOrDefault(android.Manifest.permission.ACCESS_COARSE_LOCATION, false)) {
+                } else if (grantResults.getOrDefault(android.Manifest.permission.ACCESS_COARSE_LOCATION, false)) {
                     // coarse location only: nothing to do
                 }
 
                 // These checks only log. Routing below queries PermissionUtils directly instead of
                 // this result map.
-                if (!isGranted.getOrDefault(android.Manifest.permission.READ_PHONE_STATE, false)) {
+                if (!grantResults.getOrDefault(android.Manifest.permission.READ_PHONE_STATE, false)) {
                     Log.d(TAG, "We did not get read state")
                 }
 
-                if (!isGranted.getOrDefault(android.Manifest.permission.POST_NOTIFICATIONS, false)) {
+                if (!grantResults.getOrDefault(android.Manifest.permission.POST_NOTIFICATIONS, false)) {
                     Log.d(TAG, "We did not get read state")
                 }
 

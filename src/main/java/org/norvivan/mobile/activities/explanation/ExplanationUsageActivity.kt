@@ -48,8 +48,8 @@ class ExplanationUsageActivity : Hilt_ExplanationUsageActivity() {
             }
         })
 
-        val explAccessibility = findViewById<Button>(R.id.usageExample)
-        explAccessibility.setOnClickListener {
+        val usageAccessButton = findViewById<Button>(R.id.usageExample)
+        usageAccessButton.setOnClickListener {
             startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
         }
     }
@@ -91,12 +91,12 @@ class ExplanationUsageActivity : Hilt_ExplanationUsageActivity() {
                 // A response of "-1", or text containing "Error code", counts as failure. No user
                 // is added, but ConsentDoneActivity still starts below.
                 if (resp != "-1" && !resp.contains("Error code")) {
-                    val instance = JSONObject(resp)
+                    val json = JSONObject(resp)
                     // "success" must be a JSON boolean and "authorization" a string, otherwise
                     // these casts throw.
-                    if (instance.get("success") as Boolean){
+                    if (json.get("success") as Boolean){
                         // Parse response and hand the authorization code to the repository
-                        val auth = instance.get("authorization") as String
+                        val auth = json.get("authorization") as String
                         repository.addNewUser(auth, mail)
                         if (PermissionUtils.canCollectUsageData(this@ExplanationUsageActivity)) {
                             val intent = Intent(this@ExplanationUsageActivity, ExplainAccessibilityActivity::class.java)
