@@ -82,12 +82,12 @@ class ConsentDoneActivity : Hilt_ConsentDoneActivity() {
                         // A reply without "payload:", such as "-1", splits into one element, so
                         // index 1 throws. The generic catch then shows server unavailable and
                         // stops.
-                        val res = JSONObject(response.split("payload:")[1])
-                        if (res["reason"] != "awaiting_consent") {
+                        val payload = JSONObject(response.split("payload:")[1])
+                        if (payload["reason"] != "awaiting_consent") {
                             Log.e("ConsentDone", "We should open no consent")
-                            val i = Intent(context, NoConsentActivity::class.java)
-                            i.putExtra("errorMessage", res.toString())
-                            context.startActivity(i)
+                            val noConsentIntent = Intent(context, NoConsentActivity::class.java)
+                            noConsentIntent.putExtra("errorMessage", payload.toString())
+                            context.startActivity(noConsentIntent)
                             break
                         } else {
                             Thread.sleep(5000)

@@ -81,27 +81,27 @@ class WebviewActivity:Hilt_WebviewActivity() {
                 "document.documentElement.outerHTML"
             ) { s ->
                 Log.d(TAG, "Checking for end of survey...")
-                var new_html = s.replace("\\u003C", "<")
-                if (new_html.contains("EndOfSurvey")) {
+                var html = s.replace("\\u003C", "<")
+                if (html.contains("EndOfSurvey")) {
                     // Setting this stops the poll loop after its current one-second sleep.
                     endOfSurvey = true
                     Log.d(TAG, "We found the end of survey")
                     if (isSurvey){
 
-                        var oAuth = ""
+                        var auth = ""
 
                         val surveyID = this.intent.getStringExtra("surveyID")
                         // The auth token is read off the main thread; the completion request
                         // starts only after the read finishes.
                         lifecycleScope.launch(Dispatchers.IO) {
-                            oAuth = repository.getLoggedIn("auth")?:""
+                            auth = repository.getLoggedIn("auth")?:""
                             }.invokeOnCompletion {
                             // With no stored token nothing is sent and the page stays open.
-                            if (oAuth != "") {
+                            if (auth != "") {
                                 val resp = NetworkRequests.postRequest(
                                     URL(ConstantValues.SLAG_ENDPOINT + "/surveys/complete"),
                                     """{"surveyid": "$surveyID"}""",
-                                    "2.0.0", 0, null, oAuth, false, null, null
+                                    "2.0.0", 0, null, auth, false, null, null
                                 )
                                 var newIntent =
                                     Intent(this, MainActivity::class.java)
