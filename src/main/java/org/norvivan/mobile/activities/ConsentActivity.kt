@@ -40,8 +40,7 @@ class ConsentActivity : Hilt_ConsentActivity() {
             val userId = repository.getLoggedIn("auth")
             // Both an empty and a null user id mean not logged in.
             if (userId == "" || userId == null) {
-                val intent = this@ConsentActivity.intent
-                handleIntent(intent)
+                handleIntent(this@ConsentActivity.intent)
             } else {
                 navigate()
             }
@@ -154,7 +153,7 @@ class ConsentActivity : Hilt_ConsentActivity() {
             if (obj["success"] as Boolean) {
                 val token = obj["authorization"] as String
                 val settings = this.getSharedPreferences(
-                    resources.getString(R.string.shared_fname), 0
+                    resources.getString(R.string.shared_fname), MODE_PRIVATE
                 )
                 //If an open link is received
                 if (obj.has("open_link")) {
