@@ -18,14 +18,14 @@ data class Edge(val s: Point, val e: Point) {
         p.y > e.y || p.y < s.y || p.x > s.x.coerceAtLeast(e.x) -> false
         p.x < s.x.coerceAtMost(e.x) -> true
         else -> {
-            val blue = with(p.x - s.x) {
+            val pointSlope = with(p.x - s.x) {
                 if (abs(this) > Double.MIN_VALUE) (p.y - s.y) / this else Double.MAX_VALUE
             }
-            val red = with (e.x - s.x) {
+            val edgeSlope = with (e.x - s.x) {
                 if (abs(this) > Double.MIN_VALUE) (e.y - s.y) / this else Double.MAX_VALUE
             }
             // Compares slopes to decide whether p lies left of the edge.
-            blue >= red
+            pointSlope >= edgeSlope
         }
     }
 }
