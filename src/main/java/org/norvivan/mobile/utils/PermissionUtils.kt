@@ -52,9 +52,8 @@ object PermissionUtils {
             Process.myUid(),
             context.packageName
         )
-        // 0 is AppOpsManager.MODE_ALLOWED. Any other mode, including MODE_DEFAULT, counts as not
-        // allowed.
-        return state == 0
+        // Any mode other than MODE_ALLOWED, including MODE_DEFAULT, counts as not allowed.
+        return state == AppOpsManager.MODE_ALLOWED
     }
 
     fun isAccessibilityServiceEnabled(context: Context): Boolean {
