@@ -13,9 +13,7 @@ class ApplicationStatistics ( val packageName : String)
         // Minutes wrap at 60 and hours are dropped, so 3,725,000 ms prints as 2m 5s.
         val seconds = msTime / 1000 % 60
         val minutes = msTime / (1000 * 60) % 60
-        var result = ""
-        result = packageName + " " + minutes + "m " + seconds + "s "
-        return result
+        return packageName + " " + minutes + "m " + seconds + "s "
     }
 
 }

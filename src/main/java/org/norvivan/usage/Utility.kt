@@ -9,14 +9,12 @@ class Utility {
     companion object {
         fun isUsageEnabled(mContext: Context): Boolean {
             val pm = mContext.packageManager
-            val info: ApplicationInfo
-            info = pm.getApplicationInfo(mContext.packageName, 0)
+            val info: ApplicationInfo = pm.getApplicationInfo(mContext.packageName, 0)
             val appOpsManager = mContext.getSystemService(
                     Context.APP_OPS_SERVICE) as AppOpsManager
-            var mode = 0
             // From Android Q the op is checked with unsafeCheckOpNoThrow, while earlier releases
             // use checkOpNoThrow.
-            mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 appOpsManager.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, info.uid,
                         info.packageName)
             } else {
