@@ -34,7 +34,7 @@ public class PacketConsumer {
     // Protocols
     public static final byte TCP = 0x06;
     /**
-     * IP protocol numbers: 6 for TCP, 17 for UDP, matching the 17 checked by the sweeper.
+     * IP protocol numbers: 6 for TCP, 17 for UDP.
      */
     public static final byte UDP = 0x11;
 
@@ -122,7 +122,7 @@ public class PacketConsumer {
                                  * Close UDP flows that had no update in the last 180 seconds
                                  * or that have no end time
                                  * */
-                                if (f.getProtocol() == 17) {
+                                if (f.getProtocol() == UDP) {
                                     if (f.getEndTime() != null) {
                                         if (Instant.now().getEpochSecond() - f.getEndTime().getEpochSecond() >= 180L) {
                                             closeConnection(id);
@@ -223,7 +223,7 @@ public class PacketConsumer {
                     }
                 }
                 // Keep an earlier real app name rather than overwrite it with an unmapped one.
-                if(!appName.contains("No mapping")){
+                if(!appName.contains(PacketProcessor.NO_MAPPING)){
                     fi.setAppName(appName);
                 }
                 // Refreshed on every packet; the sweeper uses it as the last-activity time.

@@ -84,9 +84,9 @@ public class PacketProcessor {
     /** The size of the IPv4 header plus the TCP (with options) or UDP header. */
     public int getHeadersSize(byte[] packet, short protocol) {
         int size = IpDatagram.extractIPv4HeaderLength(packet);
-        if (protocol == 6) {
+        if (protocol == PacketConsumer.TCP) {
             size += TCPPacket.extractTCPv4HeaderLength(packet);
-        } else if (protocol == 17) {
+        } else if (protocol == PacketConsumer.UDP) {
             size += 8;
         }
         return size;
