@@ -337,12 +337,12 @@ public class PacketConsumer {
         }
     }
 
-    private void handleIpHeader(IpDatagram packet, PacketDumpInfo info, byte[] java_packet) {
+    private void handleIpHeader(IpDatagram packet, PacketDumpInfo info, byte[] dump) {
         ipHeader = packet.getHeader();
         rcvTime = Instant.ofEpochMilli(info.getTimestamp()).toString();
-        sourcePort = IpDatagram.readSourcePort(java_packet);
-        destinationPort = IpDatagram.readDestinationPort(java_packet);
-        protocol = (short) IpDatagram.readProtocol(java_packet);
+        sourcePort = IpDatagram.readSourcePort(dump);
+        destinationPort = IpDatagram.readDestinationPort(dump);
+        protocol = (short) IpDatagram.readProtocol(dump);
 
         // Strips the '/' from the address text so the string can be used as a DNS cache key and
         // stored as is.
@@ -371,7 +371,7 @@ public class PacketConsumer {
             // otherwise.
             int port = mTrafficType.equals(PacketProcessor.TrafficType.OUTGOING_PACKETS) ? destinationPort : sourcePort;
             // The capture length must be set before mapPacketToApp reads the packet info.
-            info.setCaptureLength(getFullPacketSize(java_packet, protocol, port));
+            info.setCaptureLength(getFullPacketSize(dump, protocol, port));
 
             ConnectionValue v = mapPacketToApp(info);
             if (v.getAppName() != null) {
@@ -407,12 +407,11 @@ public class PacketConsumer {
         int header_len = ip_header_len + tcp_header_len;
         String string_payload = "";
         if (TCPPacket.isTLSPackage(dump, header_len)) {
-            int ssl_len = dump.length;
-            byte[] ssl_header = Arrays.copyOfRange(dump, header_len, ssl_len);
+            byte[] payload = Arrays.copyOfRange(dump, header_len, dump.length);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                string_payload = Base64.getEncoder().encodeToString(ssl_header);
+                string_payload = Base64.getEncoder().encodeToString(payload);
             } else {
-                string_payload = new String(ssl_header);
+                string_payload = new String(payload);
             }
         }
         // An empty result means the payload was not recognised as TLS.
