@@ -12,13 +12,11 @@ import edu.uci.calit2.antmonitor.lib.util.UDPHeader
 import java.nio.ByteBuffer
 import java.util.Arrays
 import java.util.Base64
-import java.util.concurrent.Future
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import org.norvivan.databaseutils.database.NIO
 import org.norvivan.databaseutils.database.NIO_1
 import org.norvivan.databaseutils.database.NIO_2
 import org.norvivan.databaseutils.model.nio.Other
@@ -68,17 +66,15 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
         val connectivityType: String? = packetDumpInfo.connectivityType
 
         // Create an IP datagram object
-        val buffer: ByteBuffer = ByteBuffer.wrap(dump)
-        val datagram = IpDatagram(buffer)
+        val datagram = IpDatagram(ByteBuffer.wrap(dump))
 
         // Every exception in this block, including the !! on connectivityType and dump, is only
         // logged at debug level. It never reaches the caller.
         try {
             var repo: NIORepository? = null
-            // get() blocks the calling thread until the current database name is known. The !! and
-            // any failure of the Future end up in the catch below.
-            val futureVal: Future<String?> = repository.getCurrentDatabase()!!
-            val currentDatabase: String? = futureVal.get()
+            // get() blocks the calling thread until the current database name is known. Any
+            // failure of the Future ends up in the catch below.
+            val currentDatabase: String? = repository.getCurrentDatabase().get()
 
             if(currentDatabase !== null)
             {
@@ -86,12 +82,10 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                 // the packet is dropped without a log line.
                 repo = when(currentDatabase){
                     "NIO-1" -> {
-                        val database : NIO = NIO_1.getInstance(mContext)
-                        NIORepository(database)
+                        NIORepository(NIO_1.getInstance(mContext))
                     }
                     "NIO-2" -> {
-                        val database : NIO = NIO_2.getInstance(mContext)
-                        NIORepository(database)
+                        NIORepository(NIO_2.getInstance(mContext))
                     }
                     else ->{
                         null
@@ -109,8 +103,8 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                             {
                                 // The IP header and the TCP header are each stored as hex. The TCP
                                 // header hex fills the field after the IP header hex.
-                                val byteToHex = PacketConsumer.bytesToHex(ipHeader)
-                                val checksumToHex = PacketConsumer.bytesToHex(header)
+                                val ipHeaderHex = PacketConsumer.bytesToHex(ipHeader)
+                                val tcpHeaderHex = PacketConsumer.bytesToHex(header)
 
                                 repo.insertTcpPackage(Tcp(
                                     sourceIP,
@@ -121,8 +115,8 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                     destinationPort,
                                     rcvTime,
                                     appName,
-                                    byteToHex,
-                                    checksumToHex,
+                                    ipHeaderHex,
+                                    tcpHeaderHex,
                                     "network.tcp",
                                     mTrafficType.trafficTypeString,
                                     connectivityType!!,
@@ -147,8 +141,8 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                             destinationPort,
                                             rcvTime,
                                             appName,
-                                            byteToHex,
-                                            checksumToHex,
+                                            ipHeaderHex,
+                                            tcpHeaderHex,
                                             "network.tls",
                                             mTrafficType.trafficTypeString,
                                             connectivityType,
@@ -170,7 +164,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                 // The UDP checksum is stored as its decimal string, and the length
                                 // as an Int.
                                 val checksum: Int = datagramHeader.checksum
-                                val byteToHex = PacketConsumer.bytesToHex(ipHeader)
+                                val ipHeaderHex = PacketConsumer.bytesToHex(ipHeader)
 
                                 repo.insertUdpPackage(Udp(
                                     sourceIP,
@@ -181,7 +175,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                     destinationPort,
                                     rcvTime,
                                     appName,
-                                    byteToHex,
+                                    ipHeaderHex,
                                     length,
                                     "network.udp",
                                     mTrafficType.trafficTypeString,
@@ -195,9 +189,9 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                     {
                         if(allowOther)
                         {
-                            val byteToHex = PacketConsumer.bytesToHex(ipHeader)
+                            val ipHeaderHex = PacketConsumer.bytesToHex(ipHeader)
 
-                            val insert = repo.insertOtherPackage(Other(
+                            repo.insertOtherPackage(Other(
                                 sourceIP,
                                 sourceDom,
                                 sourcePort,
@@ -206,7 +200,7 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                                 destinationPort,
                                 rcvTime,
                                 appName,
-                                byteToHex,
+                                ipHeaderHex,
                                 "network.other",
                                 mTrafficType.trafficTypeString,
                                 connectivityType!!,
@@ -285,29 +279,24 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
         totalURG: Int){
         try{
             var repo: NIORepository? = null
-            val futureVal: Future<String?> = repository.getCurrentDatabase()!!
-            val currentDatabase: String? = futureVal.get()
+            val currentDatabase: String? = repository.getCurrentDatabase().get()
 
             if(currentDatabase !== null)
             {
-                // db serves only to build repo. Unmatched names leave both null.
-                var db: NIO? = null
+                // Unmatched names leave repo null.
                 when(currentDatabase){
                     "NIO-1" -> {
-                        db = NIO_1.getInstance(mContext)
-                        repo = NIORepository(db)
+                        repo = NIORepository(NIO_1.getInstance(mContext))
                     }
                     "NIO-2" -> {
-                        db = NIO_2.getInstance(mContext)
-                        repo = NIORepository(db)
+                        repo = NIORepository(NIO_2.getInstance(mContext))
                     }
                 }
                 if(repo !== null){
                     // A new IO-dispatcher scope is created per call. launch returns at once, so
                     // insertFlow returns before the row is written. An exception thrown inside the
                     // coroutine is not caught by this try.
-                    val coroutine = CoroutineScope(Dispatchers.IO)
-                    coroutine.launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         // repo is a captured var, so Kotlin cannot smart-cast it inside the
                         // lambda. The null check above guarantees the value here.
                         repo!!.insertFlows(
@@ -326,8 +315,8 @@ class ConsumePacketCoroutine(val repository: MainRepository) {
                             maxLength = maxLength,
                             minLength = minLength,
                             totalPackets = totalPackets,
-                            startTime = startTime.toString(),
-                            endTime = endTime?.toString(),
+                            startTime = startTime,
+                            endTime = endTime,
                             numSYN = totalSYN,
                             numACK = totalACK,
                             numFIN = totalFIN,
