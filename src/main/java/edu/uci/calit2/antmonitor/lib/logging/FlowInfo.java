@@ -159,8 +159,7 @@ public class FlowInfo extends HashMap {
      * endTime is stored as null.
      */
     public void insertFlow(Context context) {
-        ConsumePacketCoroutine insertFlowCoroutine = new ConsumePacketCoroutine(repository);
-        insertFlowCoroutine.insertFlow(context,
+        new ConsumePacketCoroutine(repository).insertFlow(context,
                 this.srcIP, this.dstIP, this.srcPort, this.dstPort,
                 this.dstDom, this.srcDom, this.appName, this.connectivity, this.direction, this.protocol,
                 this.totalLength, this.totalPayload, this.maxLength, this.minLength, this.totalPackets,

@@ -113,8 +113,7 @@ object NetworkRequests {
                     urlConnection.setRequestProperty("Expect", "100-continue")
                     val zipStream = GZIPOutputStream(urlConnection.outputStream)
                     val msgBinary = data.toByteArray(Charset.forName("UTF-8"))
-                    val gzipData = msgBinary
-                    zipStream.write(gzipData)
+                    zipStream.write(msgBinary)
                     // Closing writes the gzip trailer and ends the request body, so it must happen
                     // before responseCode is read.
                     zipStream.close()

@@ -27,10 +27,9 @@ object SystemInfoUtils {
                 IntentFilter(Intent.ACTION_BATTERY_CHANGED).let { ifilter -> context.registerReceiver(null, ifilter) }
         var level = -1.0
         batteryStatus?.apply {
-            val scale = 100
             // Percent of full: level 45 on scale 200 gives 22.5. With no intent the result stays
             // -1.0.
-            level = (getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * scale).toDouble() / getIntExtra(BatteryManager.EXTRA_SCALE, -1)
+            level = (getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100).toDouble() / getIntExtra(BatteryManager.EXTRA_SCALE, -1)
         }
         return level
     }
