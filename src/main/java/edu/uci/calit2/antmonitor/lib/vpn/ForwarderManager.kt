@@ -97,19 +97,19 @@ class ForwarderManager(
             val connection = if (isIncoming) known!!
             else connections[sourcePort]?.takeIf { it.remote == destination } ?: Connection(destination).also { connections[sourcePort] = it }
 
-            val payload = IpDatagram.extractIPv4HeaderLength(packet) + if (protocol == TCP) TCPPacket.extractTCPv4HeaderLength(packet) else 8
+            val payloadStart = IpDatagram.extractIPv4HeaderLength(packet) + if (protocol == TCP) TCPPacket.extractTCPv4HeaderLength(packet) else 8
             var closed = false
             if (protocol == TCP) {
                 val tcp = datagram.tcpHeader
                 closed = tcp.rst || (connection.finOut && connection.finIn)
                 if (tcp.fin) if (isIncoming) connection.finIn = true else connection.finOut = true
-                if (!isIncoming) serverName(packet, payload)?.let { connection.serverName = it }
+                if (!isIncoming) serverName(packet, payloadStart)?.let { connection.serverName = it }
             }
 
             val info = PacketDumpInfo(packet, System.currentTimeMillis(), isIncoming, connectivityType(), connection.serverName)
             (if (isIncoming) incoming else outgoing).consumePacket(info)
             if (closed) close(localPort)
-            if (protocol == UDP && isIncoming && sourcePort == 53) learnDns(packet, payload)
+            if (protocol == UDP && isIncoming && sourcePort == 53) learnDns(packet, payloadStart)
         } catch (e: Exception) {
             Log.e(TAG, "packet not handled: $e")
         }
