@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityRecord
 
-/** J13: screen content of the studied apps becomes AccessibilityInfo rows per the stored config. */
+/** Screen content of the studied apps becomes AccessibilityInfo rows per the stored config. */
 @RunWith(RobolectricTestRunner::class)
 class AccessibilityCollectionTest {
     private val app = ApplicationProvider.getApplicationContext<NioApplication>()

@@ -32,7 +32,7 @@ import org.norvivan.mobile.utils.StartAtBootReceiver
 import org.norvivan.stubs.ResearchServer
 import org.robolectric.RobolectricTestRunner
 
-/** J11 and J21: upload cycles of DataUploadCoroutine against the research-server stand-in, as VpnClient runs it. */
+/** Upload cycles of DataUploadCoroutine against the research-server stand-in, as VpnClient runs it. */
 @RunWith(RobolectricTestRunner::class)
 class DataUploadCoroutineTest {
     private val server = ResearchServer.shared().also { it.reset() }

@@ -22,7 +22,7 @@ import org.norvivan.mobile.utils.StartAtBootReceiver
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10: rounds of the location/device monitor, as VpnClient runs it while connected. */
+/** Rounds of the location/device monitor, as VpnClient runs it while connected. */
 @RunWith(RobolectricTestRunner::class)
 class LocationThreadTest {
     private val app = ApplicationProvider.getApplicationContext<NioApplication>()

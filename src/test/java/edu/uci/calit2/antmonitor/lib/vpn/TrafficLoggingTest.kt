@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J9: raw IPv4 packets written into the tunnel become flow and packet rows in the current NIO database. */
+/** Raw IPv4 packets written into the tunnel become flow and packet rows in the current NIO database. */
 @RunWith(RobolectricTestRunner::class)
 class TrafficLoggingTest {
     private val app = ApplicationProvider.getApplicationContext<NioApplication>()
