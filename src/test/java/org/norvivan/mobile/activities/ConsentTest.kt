@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J5 the consent form in the web view, J6 the consent check on the consent-done screen. */
+/** The consent form in the web view and the consent check on the consent-done screen. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
     private val server = server()

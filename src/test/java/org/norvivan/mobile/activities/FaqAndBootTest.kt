@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J19 the FAQ screen, J20 the boot notification. */
+/** The FAQ screen and the boot notification. */
 @RunWith(RobolectricTestRunner::class)
 class FaqAndBootTest {
     private val app = ApplicationProvider.getApplicationContext<NioApplication>()

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J2 e-mail login on the first screen, J3 the login screen. */
+/** E-mail login on the first screen and the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = server()

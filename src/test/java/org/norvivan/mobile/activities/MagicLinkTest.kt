@@ -11,7 +11,7 @@ import org.norvivan.mobile.R
 import org.norvivan.mobile.activities.explanation.ExplanationPermissionsActivity
 import org.robolectric.RobolectricTestRunner
 
-/** J4 magic links and J18 the delete-confirmation link, opened from the mail. */
+/** Magic links and the delete-confirmation link, opened from the mail. */
 @RunWith(RobolectricTestRunner::class)
 class MagicLinkTest {
     private val server = server()

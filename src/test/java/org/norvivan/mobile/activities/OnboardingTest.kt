@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVpnService
 
-/** J7 onboarding: each explanation screen asks for its grant and routes to the first one missing. */
+/** Onboarding: each explanation screen asks for its grant and routes to the first one missing. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
     private val app = ApplicationProvider.getApplicationContext<NioApplication>()

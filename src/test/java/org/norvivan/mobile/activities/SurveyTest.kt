@@ -11,7 +11,7 @@ import org.norvivan.mobile.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J15 from the survey list: list, survey in the web view, completion reported, back home. */
+/** From the survey list: list, survey in the web view, completion reported, back home. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyTest {
     private val server = server()

@@ -58,7 +58,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J8 VPN screen, J15 its survey list, J17 its menu: through VpnStartActivity, VpnController and VpnClient. */
+/** The VPN screen, its survey list and its menu: through VpnStartActivity, VpnController and VpnClient. */
 @RunWith(RobolectricTestRunner::class)
 class VpnScreenTest {
     private val app = ApplicationProvider.getApplicationContext<NioApplication>()

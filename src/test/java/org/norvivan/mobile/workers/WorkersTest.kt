@@ -41,7 +41,7 @@ import org.norvivan.stubs.ResearchServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J12, J14, J15 (worker), J16: each worker built by the app's HiltWorkerFactory and run. */
+/** Each worker built by the app's HiltWorkerFactory and run. */
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
     private val app = ApplicationProvider.getApplicationContext<NioApplication>()
