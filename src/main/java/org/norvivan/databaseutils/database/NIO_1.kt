@@ -81,7 +81,7 @@ abstract class NIO_1 : RoomDatabase(), NIO {
                                     // happens after build has returned and INSTANCE is set. This
                                     // nested call therefore returns that instance instead of
                                     // building another.
-                                    prepopulatePointerDatabase(
+                                    prepopulatePointerTable(
                                         getInstance(
                                             context
                                         )
@@ -109,7 +109,7 @@ abstract class NIO_1 : RoomDatabase(), NIO {
          * Prepopulates database table with default values
          * @param database
          */
-        fun prepopulatePointerDatabase(database: NIO_1) {
+        fun prepopulatePointerTable(database: NIO_1) {
             val dao = database.pointerDao
             // The insert runs later on a background thread, so onCreate returns before the default
             // row exists. If a row with the same key is already there, REPLACE overwrites it.
