@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.ParcelFileDescriptor
 import android.util.Log
 import edu.uci.calit2.antmonitor.lib.logging.PacketConsumer
+import edu.uci.calit2.antmonitor.lib.logging.PacketProcessor
 import edu.uci.calit2.antmonitor.lib.logging.PacketProcessor.TrafficType
 import edu.uci.calit2.antmonitor.lib.util.IpDatagram
 import edu.uci.calit2.antmonitor.lib.util.PacketDumpInfo
@@ -97,7 +98,7 @@ class ForwarderManager(
             val connection = if (isIncoming) known!!
             else connections[sourcePort]?.takeIf { it.remote == destination } ?: Connection(destination).also { connections[sourcePort] = it }
 
-            val payloadStart = IpDatagram.extractIPv4HeaderLength(packet) + if (protocol == TCP) TCPPacket.extractTCPv4HeaderLength(packet) else 8
+            val payloadStart = PacketProcessor.getInstance(context).getHeadersSize(packet, protocol.toShort())
             var closed = false
             if (protocol == TCP) {
                 val tcp = datagram.tcpHeader
