@@ -67,12 +67,11 @@ class SurveyListActivity : Hilt_SurveyListActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_survey_list)
         val clientVersion = "2.0.0"
-        var response = ""
         lifecycleScope.launch {
             val auth = withContext(Dispatchers.IO) { repository.getLoggedIn("auth") } ?: ""
             // The body is empty. The request blocks until the reply, so it runs on an IO thread
             // and the list is shown once it returns.
-            response = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 NetworkRequests.postRequest(
                     URL("${ConstantValues.SLAG_ENDPOINT}/surveys/list"),
                     "",
