@@ -404,6 +404,8 @@ class MainActivity : Hilt_MainActivity()
                                         LoginActivity::class.java
                                     )
                                 )
+                                // put back, so coming back from the login screen does not open it again
+                                viewModel.resetUiState()
                             }
                             MainActivityUIState.ShowSubmitEmailError -> {
                                 NotificationHandler.showError(

@@ -1,12 +1,16 @@
 package org.norvivan.mobile.activities
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.norvivan.mobile.R
+import org.norvivan.mobile.uiStates.MainActivityUIState
+import org.norvivan.mobile.viewmodels.MainViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +45,18 @@ class LoginTest {
         assertEquals(LoginActivity::class.java.name, nextActivity().component!!.className)
         assertTrue(server.lastMail("ann@example.org")!!.startsWith(server.url() + "/auth/confirm?a="))
         assertEquals("ann@example.org", prefs().getString("mail", null))
+    }
+
+    @Test
+    fun comingBackFromTheLoginScreenStaysOnTheStartScreen() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        submit(home.get(), "ann@example.org")
+        assertEquals(LoginActivity::class.java.name, nextActivity().component!!.className)
+        val state = ViewModelProvider(home.get())[MainViewModel::class.java].uiState
+        waitFor("the state put back") { state.value.takeIf { it == MainActivityUIState.HideLoader } }
+        home.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test
